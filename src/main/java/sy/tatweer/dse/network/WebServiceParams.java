@@ -38,7 +38,7 @@ public class WebServiceParams {
     /**
      * Unlike the relative endpoint names above, this is a complete URL to an external page.
      */
-    public static final String INTERNATIONAL_INDICES = "https://www.mubasher.info/international-indices";
+    public static final String INTERNATIONAL_INDICES = System.getProperty("dse.indices", "https://www.mubasher.info/international-indices");
 
     public static Map<String, String> getNewsParams(String type_page) {
         Map<String, String> params = new HashMap<>();

@@ -227,7 +227,7 @@ public class MainActivity extends ParentActivity
         @Override
         public void onJsonDataLoadedSuccessfully(ServerResponse serverResponse) {
             // Expects the response data to carry a ticker_string field.
-            setMTvTicker(serverResponse.getData().get("ticker_string").toString());
+            setMTvTicker(serverResponse.getData().get("ticker_string").getAsString());
         }
 
         @Override

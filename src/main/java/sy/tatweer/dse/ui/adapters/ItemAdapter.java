@@ -19,9 +19,9 @@ import sy.tatweer.dse.models.Item;
 public class ItemAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
-    private List<Item> mItems;
+    private List<? extends Item> mItems;
 
-    public ItemAdapter(Context context, List<Item> items) {
+    public ItemAdapter(Context context, List<? extends Item> items) {
         this.mInflater = LayoutInflater.from(context);
         this.mItems = items;
     }

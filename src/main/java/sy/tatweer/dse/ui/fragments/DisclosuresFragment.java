@@ -238,7 +238,7 @@ public class DisclosuresFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onViewClicked(View caller, int position) {
-        String filePath = "http://exchange.example/uploads/docs/disclosure/" + disclosureAdapter.getItem(position).getFile();
+        String filePath = WebConfiguration.BASE_DISCLOSURES + disclosureAdapter.getItem(position).getFile();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
         startActivity(intent);
     }

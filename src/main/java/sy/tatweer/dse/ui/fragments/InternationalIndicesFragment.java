@@ -13,6 +13,7 @@ import android.widget.TextView;
 import sy.tatweer.dse.R;
 import sy.tatweer.dse.models.InternationalIndicesResponse;
 import sy.tatweer.dse.network.WebPageTask;
+import sy.tatweer.dse.network.WebServiceParams;
 import sy.tatweer.dse.ui.activities.MainActivity;
 import sy.tatweer.dse.ui.adapters.InternationalPagerAdapter;
 import sy.tatweer.dse.ui.widgets.RtlViewPager;
@@ -82,7 +83,7 @@ public class InternationalIndicesFragment extends Fragment implements View.OnCli
         if (showProgress)
             showViews(0);
 
-        String link = "https://www.mubasher.info/international-indices";
+        String link = WebServiceParams.INTERNATIONAL_INDICES;
         // A new task is created on every load, and only the newest one is kept for cancelling.
         mTask = new WebPageTask();
         mTask.setMListener(this);

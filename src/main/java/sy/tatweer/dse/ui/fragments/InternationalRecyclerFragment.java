@@ -19,6 +19,7 @@ import sy.tatweer.dse.helpers.Utils;
 import sy.tatweer.dse.models.InternationalIndex;
 import sy.tatweer.dse.models.InternationalIndicesResponse;
 import sy.tatweer.dse.network.WebPageTask;
+import sy.tatweer.dse.network.WebServiceParams;
 import sy.tatweer.dse.ui.activities.MainActivity;
 import sy.tatweer.dse.ui.adapters.InternationalIndexAdapter;
 
@@ -103,7 +104,7 @@ public class InternationalRecyclerFragment extends Fragment implements SwipeRefr
      */
     private void loadData() {
 
-        String link = "https://www.mubasher.info/international-indices";
+        String link = WebServiceParams.INTERNATIONAL_INDICES;
         mTask = new WebPageTask();
         mTask.setMListener(this);
         mTask.execute(link);

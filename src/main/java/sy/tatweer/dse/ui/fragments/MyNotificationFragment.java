@@ -313,7 +313,7 @@ public class MyNotificationFragment extends Fragment implements View.OnClickList
 
         } else if (type.equals("3")){
 
-            String url = "http://stocks.example/uploads/docs/disclosure/" + item.getFile();
+            String url = WebConfiguration.BASE_DISCLOSURES + item.getFile();
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
             startActivity(i);
