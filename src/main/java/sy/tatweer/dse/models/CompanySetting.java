@@ -9,10 +9,6 @@ public class CompanySetting {
         return company_id;
     }
 
-    public void setCompany_id(String company_id) {
-        this.company_id = company_id;
-    }
-
     public String getName() {
         return name;
     }

@@ -13,40 +13,20 @@ public class PriceSetting {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getCompany_id() {
         return company_id;
-    }
-
-    public void setCompany_id(String company_id) {
-        this.company_id = company_id;
     }
 
     public String getFactor_id() {
         return factor_id;
     }
 
-    public void setFactor_id(String factor_id) {
-        this.factor_id = factor_id;
-    }
-
     public String getCondition() {
         return condition;
     }
 
-    public void setCondition(String condition) {
-        this.condition = condition;
-    }
-
     public String getValue() {
         return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
     }
 
     public String getCode() {
