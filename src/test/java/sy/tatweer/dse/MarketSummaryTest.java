@@ -19,8 +19,9 @@ import com.github.mikephil.charting.components.MarkerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+
 import sy.tatweer.dse.ui.activities.MainActivity;
-import sy.tatweer.dse.ui.fragments.MarketSummaryFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,23 +139,27 @@ public class MarketSummaryTest extends AppTest {
         assertEquals(ContextCompat.getColor(app, R.color.orange_background_chart), background(marker));
     }
 
+    /** What a pull does: the spinner shows and the layout's listener hears of it. */
+    private static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     @Test
-    public void pullToRefreshReloadsAndToastsAFailure() {
+    public void pullToRefreshReloadsAndToastsAFailure() throws ReflectiveOperationException {
         MainActivity main = startMain();
-        MarketSummaryFragment summary = (MarketSummaryFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);
         try (Unreachable ignored = new Unreachable()) {
-            swipe.setRefreshing(true);
-            summary.onRefresh();
+            pull(swipe);
             waitFor(() -> !swipe.isRefreshing());
         }
         assertEquals(app.getString(R.string.error_connection), lastToast());
         assertTrue(shown(main, R.id.data));
         assertEquals("2,124.93", text(main, R.id.text_index_value));
 
-        swipe.setRefreshing(true);
-        summary.onRefresh();
+        pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertTrue(shown(main, R.id.data));
         assertEquals("2,124.93", text(main, R.id.text_index_value));
