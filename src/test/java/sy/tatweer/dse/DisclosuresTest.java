@@ -1,0 +1,128 @@
+package sy.tatweer.dse;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.List;
+
+import sy.tatweer.dse.network.WebConfiguration;
+import sy.tatweer.dse.ui.activities.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 8: disclosures, paged by twenties up to the server's total of 25. */
+public class DisclosuresTest extends AppTest {
+    private MainActivity main;
+    private RecyclerView list;
+
+    @Test
+    public void pagesUpTo25AndTheViewButtonOpensTheFile() {
+        open();
+        assertEquals(21, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Invitation to the ordinary general assembly", "Jasmine Telecom", "2026-12-15"),
+                texts(row(0)));
+        assertTrue(row(20).findViewById(R.id.pb_loading).isShown());
+
+        scrollToEnd();
+        waitFor(() -> list.getAdapter().getItemCount() != 21);
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Third quarter financial statements", "Qasioun Commercial Bank", "2026-10-28"),
+                texts(row(24)));
+
+        row(24).findViewById(R.id.btn_view).performClick();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(WebConfiguration.BASE_DISCLOSURES + "disc-01.pdf", view.getDataString());
+    }
+
+    @Test
+    public void refreshStartsAgainFromTheFirstPage() throws Exception {
+        open();
+        scrollToEnd();
+        waitFor(() -> list.getAdapter().getItemCount() == 25);
+
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(21, list.getAdapter().getItemCount());
+        assertEquals("Invitation to the ordinary general assembly", texts(row(0)).get(0));
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgainOnTheNextScroll() throws IOException {
+        open();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(unreachable());
+        try {
+            scrollToEnd();
+            waitFor(() -> app.getString(R.string.error_connection).equals(lastToast()));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals(21, list.getAdapter().getItemCount());
+
+        scrollToEnd();
+        waitFor(() -> list.getAdapter().getItemCount() == 25);
+    }
+
+    private void open() {
+        main = startMain();
+        openDrawerItem(main, R.id.nav_disclosure);
+        list = main.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+    }
+
+    private View row(int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void scrollToEnd() {
+        row(0);
+        row(list.getAdapter().getItemCount() - 1);
+    }
+
+    /** What the layout does when the user pulls the list down far enough. */
+    private static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Sends every connection through a proxy port where nobody listens, so requests fail. */
+    private static ProxySelector unreachable() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(dead);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        };
+    }
+}
