@@ -282,7 +282,10 @@ public class MyNotificationFragment extends Fragment implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_error_action:
-                loadData(true);
+                if (mPreferencesManager.isRegistered())
+                    loadData(true);
+                else
+                    register(true);
                 break;
             default:
                 break;
