@@ -1,10 +1,10 @@
 package sy.tatweer.dse;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
 import org.junit.Test;
 
@@ -88,9 +88,12 @@ public class DisclosuresTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() > 0);
     }
 
+    /** Scrolls to the row and lays the list out now, as the next frame would, before any answer is handled. */
     private View row(int position) {
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

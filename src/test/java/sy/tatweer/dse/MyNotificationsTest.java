@@ -1,10 +1,10 @@
 package sy.tatweer.dse;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +94,23 @@ public class MyNotificationsTest extends AppTest {
         assertEquals(15, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void retryAfterAFailedRegistrationRegistersFirst() {
+        server.reset();
+        main = startMain();
+        // Without a device id the server refuses to register the device.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        openDrawerItem(main, R.id.nav_notification);
+        waitFor(() -> shown(main, R.id.error_holder));
+
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        main.findViewById(R.id.btn_error_action).performClick();
+        list = main.findViewById(R.id.rv_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0 || !shown(main, R.id.pb_loading));
+        assertTrue(new SharedPreferencesManager(app).isRegistered());
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
     private void open() {
         main = startMain();
         openDrawerItem(main, R.id.nav_notification);
@@ -101,9 +118,12 @@ public class MyNotificationsTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() > 0);
     }
 
+    /** Scrolls to the row and lays the list out now, as the next frame would, before any answer is handled. */
     private View row(int position) {
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
