@@ -10,6 +10,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ImageView;
@@ -73,6 +74,7 @@ public class NewsTest extends AppTest {
         URLSpan[] links = ((Spanned) description.getText()).getSpans(0, description.length(), URLSpan.class);
         assertEquals(1, links.length);
         assertEquals("https://bqas.example/news", links[0].getURL());
+        assertTrue(description.getMovementMethod() instanceof LinkMovementMethod);
         waitForServerImage(details.findViewById(R.id.iv_image));
     }
 
