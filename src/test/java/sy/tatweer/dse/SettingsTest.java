@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import sy.tatweer.dse.data.SharedPreferencesManager;
@@ -139,8 +140,8 @@ public class SettingsTest extends AppTest {
         assertEquals("Settings", settings.getSupportActionBar().getTitle().toString());
     }
 
-    private <T extends Activity> T openAlerts(int entry, Class<T> type) {
-        tap(openSettings(), entry);
+    private <T extends Activity> T openAlerts(SettingsActivity settings, int entry, Class<T> type) {
+        tap(settings, entry);
         T screen = follow(type);
         waitFor(() -> shown(screen, R.id.data));
         return screen;
@@ -191,27 +192,32 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void priceAlertIsAddedListedAndRemoved() {
-        PricesSettingsActivity prices = openAlerts(PRICES, PricesSettingsActivity.class);
+        SettingsActivity settings = openSettings();
+        PricesSettingsActivity prices = openAlerts(settings, PRICES, PricesSettingsActivity.class);
         assertEquals(0, rows(prices).getAdapter().getItemCount());
         assertTrue(shown(prices, R.id.tv_empty));
 
         press(filledPriceSheet(prices));
         waitFor(() -> rows(prices).getAdapter().getItemCount() == 1);
-        assertEquals(Arrays.asList("Symbol:", "BQAS", "Parameter:", "Last price", "Condition:", "Greater than",
-                "Value:", "1000.5"), texts(rows(prices).getChildAt(0)));
+        List<String> row = Arrays.asList("Symbol:", "BQAS", "Parameter:", "Last price", "Condition:", "Greater than",
+                "Value:", "1000.5");
+        assertEquals(row, texts(rows(prices).getChildAt(0)));
 
         press(filledPriceSheet(prices));
         waitFor(() -> app.getString(R.string.prices_error_exist).equals(lastToast()));
         assertEquals(1, rows(prices).getAdapter().getItemCount());
 
-        remove(prices, 0);
-        waitFor(() -> rows(prices).getAdapter().getItemCount() == 0);
-        assertTrue(shown(prices, R.id.tv_empty));
+        // Opened again, the screen lists what the server keeps.
+        PricesSettingsActivity again = openAlerts(settings, PRICES, PricesSettingsActivity.class);
+        assertEquals(row, texts(rows(again).getChildAt(0)));
+        remove(again, 0);
+        waitFor(() -> rows(again).getAdapter().getItemCount() == 0);
+        assertTrue(shown(again, R.id.tv_empty));
     }
 
     @Test
     public void priceSheetRefusesEachMissingChoice() {
-        PricesSettingsActivity prices = openAlerts(PRICES, PricesSettingsActivity.class);
+        PricesSettingsActivity prices = openAlerts(openSettings(), PRICES, PricesSettingsActivity.class);
         Dialog sheet = addSheet(prices);
         press(sheet);
         assertEquals(app.getString(R.string.required_symbol), lastToast());
@@ -229,7 +235,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void priceValueKeepsAtMostTwoDecimals() {
-        PricesSettingsActivity prices = openAlerts(PRICES, PricesSettingsActivity.class);
+        PricesSettingsActivity prices = openAlerts(openSettings(), PRICES, PricesSettingsActivity.class);
         EditText value = addSheet(prices).findViewById(R.id.edit_query);
         type(value, "12.345");
         assertEquals("12.34", value.getText().toString());
@@ -243,7 +249,8 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void companyAlertIsAddedListedAndRemoved() {
-        CompaniesSettingsActivity companies = openAlerts(COMPANIES, CompaniesSettingsActivity.class);
+        SettingsActivity settings = openSettings();
+        CompaniesSettingsActivity companies = openAlerts(settings, COMPANIES, CompaniesSettingsActivity.class);
         assertEquals(0, rows(companies).getAdapter().getItemCount());
 
         Dialog sheet = addSheet(companies);
@@ -260,8 +267,10 @@ public class SettingsTest extends AppTest {
         waitFor(() -> app.getString(R.string.companies_error_exist).equals(lastToast()));
         assertEquals(1, rows(companies).getAdapter().getItemCount());
 
-        remove(companies, 0);
-        waitFor(() -> rows(companies).getAdapter().getItemCount() == 0);
-        assertTrue(shown(companies, R.id.tv_empty));
+        CompaniesSettingsActivity reopened = openAlerts(settings, COMPANIES, CompaniesSettingsActivity.class);
+        assertEquals(Arrays.asList("Qasioun Commercial Bank"), texts(rows(reopened).getChildAt(0)));
+        remove(reopened, 0);
+        waitFor(() -> rows(reopened).getAdapter().getItemCount() == 0);
+        assertTrue(shown(reopened, R.id.tv_empty));
     }
 }
