@@ -171,6 +171,10 @@ public class PortfolioTest extends AppTest {
         assertTrue(sheet.isShowing());
         assertEquals(Arrays.asList("BQAS Buy 10"), stored());
         assertEquals(null, new SharedPreferencesManager(app).getCommissionRate());
+        // All 10 may go.
+        fill(sheet, 1, 1, "10", null, null);
+        assertFalse(sheet.isShowing());
+        assertEquals(Arrays.asList("BQAS Buy 10", "BQAS Sell 10"), stored());
     }
 
     @Test
@@ -232,7 +236,7 @@ public class PortfolioTest extends AppTest {
     public void deletesTheTradesFromAPickedDateOnwardOnlyOnceADateIsPicked() {
         trade("1", "BQAS", "Buy", 10, 1000, 0, "2020-03-04 23:59:59");
         trade("1", "BQAS", "Buy", 5, 1000, 0, "2020-03-05 00:00:00");
-        trade("2", "BBRD", "Buy", 5, 800, 0, "2020-06-01 10:00:00");
+        trade("2", "BBRD", "Buy", 5, 800, 0, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
         MainActivity main = openPortfolio();
         AlertDialog dialog = deleteDialog(main);
         EditText from = dialog.findViewById(R.id.et_date_from);

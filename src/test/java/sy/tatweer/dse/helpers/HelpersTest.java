@@ -40,10 +40,10 @@ public class HelpersTest {
     public void formatDecimalKeepsTheLeadingZeroBelowOneAndGroupsAboveIt() {
         assertEquals("0.50", FormatDecimalNumber.formatDecimalWithoutRounding(0.5f));
         assertEquals("-0.25", FormatDecimalNumber.formatDecimalWithoutRounding(-0.25f));
-        assertEquals("1,234.50", FormatDecimalNumber.formatDecimalWithoutRounding(1234.5f));
+        assertEquals("-1,234.50", FormatDecimalNumber.formatDecimalWithoutRounding(-1234.5f));
         assertEquals("0.00", FormatDecimalNumber.formatBigDecimalWithoutRounding(BigDecimal.ZERO));
         assertEquals("-0.75", FormatDecimalNumber.formatBigDecimalWithoutRounding(new BigDecimal("-0.75")));
-        assertEquals("1.00", FormatDecimalNumber.formatBigDecimalWithoutRounding(BigDecimal.ONE));
+        assertEquals("28,000.00", FormatDecimalNumber.formatBigDecimalWithoutRounding(new BigDecimal("28000")));
         assertEquals("-1,234,567.80", FormatDecimalNumber.formatBigDecimalWithoutRounding(new BigDecimal("-1234567.8")));
     }
 
