@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -56,7 +55,7 @@ public class MarketPerformanceTest extends AppTest {
         return list(page).getChildAt(i).findViewById(R.id.text_percent);
     }
 
-    private int arrow(TextView percent) {
+    private static int arrow(TextView percent) {
         return shadowOf(percent.getCompoundDrawablesRelative()[0]).getCreatedFromResId();
     }
 
