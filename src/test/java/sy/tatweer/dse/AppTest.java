@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -18,11 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.ExchangeServer;
+import sy.tatweer.dse.network.VolleySingleton;
 import sy.tatweer.dse.ui.activities.MainActivity;
 
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +43,14 @@ public abstract class AppTest {
     protected MyApplication app;
 
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws ReflectiveOperationException {
+        // Each test is a fresh start of the app, so the request queue of an earlier one goes.
+        Field instance = VolleySingleton.class.getDeclaredField("sInstance");
+        Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
+        instance.setAccessible(true);
+        queue.setAccessible(true);
+        if (instance.get(null) != null) ((RequestQueue) queue.get(instance.get(null))).stop();
+        instance.set(null, null);
         server = ExchangeServer.startAndPoint();
         server.reset();
         app = (MyApplication) RuntimeEnvironment.getApplication();

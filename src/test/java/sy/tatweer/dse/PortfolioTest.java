@@ -124,7 +124,7 @@ public class PortfolioTest extends AppTest {
         assertEquals("BQAS", texts(sheet).get(0));
         RecyclerView trades = sheet.findViewById(R.id.rv_list);
         assertEquals(2, trades.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Type:", "Buy", "Quantity:", "4", "Price:", "1062.5", "Commission %:", "0.0",
+        assertEquals(Arrays.asList("Type:", "Buy", "Quantity:", "4", "Price:", "1062.5", "Commission rate:", "0.0",
                 "Date:", "2020-01-12"), texts(trades.getChildAt(0)));
     }
 
