@@ -205,9 +205,6 @@ public class LineChart extends View {
         mGestureListener = listener;
     }
 
-    public OnChartGestureListener getOnChartGestureListener() {
-        return mGestureListener;
-    }
     //endregion
 
     //region Marker and highlight
@@ -247,16 +244,6 @@ public class LineChart extends View {
         } else {
             setHighlight(entry, highlight.getDataSetIndex());
         }
-    }
-
-    /** Highlights the entry of the given data set whose x is nearest to x. */
-    public void highlightValue(float x, int dataSetIndex) {
-        highlightValue(new Highlight(x, Float.NaN, dataSetIndex));
-    }
-
-    /** The highlighted entry's x, y and data set, or null when nothing is highlighted. */
-    public Highlight getHighlighted() {
-        return mHighlight;
     }
 
     private void setHighlight(Entry entry, int dataSetIndex) {
@@ -456,9 +443,7 @@ public class LineChart extends View {
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
         for (int i = 0; i < values.length; i++) {
             float y = pts[i * 2 + 1];
-            if (axis.isDrawGridLinesEnabled()) {
-                canvas.drawLine(contentLeft, y, contentRight, y, mGridPaint);
-            }
+            canvas.drawLine(contentLeft, y, contentRight, y, mGridPaint);
             canvas.drawText(axis.getFormattedLabel(values[i]),
                     onLeft ? contentLeft - padding : contentRight + padding,
                     y - (metrics.ascent + metrics.descent) / 2f, textPaint);

@@ -28,7 +28,6 @@ public abstract class AxisBase extends ComponentBase {
     private int mGridColor = Color.GRAY;
     private int mAxisLineColor = Color.GRAY;
     private boolean mDrawAxisLine = true;
-    private boolean mDrawGridLines = true;
 
     /** Fixes the low end of the axis instead of taking it from the data. */
     public void setAxisMinimum(float min) {
@@ -93,10 +92,6 @@ public abstract class AxisBase extends ComponentBase {
                 .format(value);
     }
 
-    public IAxisValueFormatter getValueFormatter() {
-        return mValueFormatter;
-    }
-
     public void setValueFormatter(IAxisValueFormatter formatter) {
         mValueFormatter = formatter;
     }
@@ -123,13 +118,5 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setDrawAxisLine(boolean enabled) {
         mDrawAxisLine = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
-    }
-
-    public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
     }
 }

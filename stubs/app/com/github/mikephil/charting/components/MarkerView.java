@@ -37,10 +37,6 @@ public class MarkerView extends RelativeLayout {
         mChart = chart;
     }
 
-    public LineChart getChartView() {
-        return mChart;
-    }
-
     /** Where the marker's top-left corner goes, relative to the highlighted point. */
     public void setOffset(MPPointF offset) {
         mOffset = offset != null ? offset : new MPPointF();

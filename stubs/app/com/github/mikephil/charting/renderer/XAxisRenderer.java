@@ -92,7 +92,7 @@ public class XAxisRenderer {
 
     /** Draws a vertical grid line through the content at each label value. */
     public void renderGridLines(Canvas c) {
-        if (!mXAxis.isEnabled() || !mXAxis.isDrawGridLinesEnabled()) return;
+        if (!mXAxis.isEnabled()) return;
         applyAxisStyle();
         for (float x : pixelPositions(mXAxis.getLabelValues())) {
             c.drawLine(x, mViewPortHandler.contentTop(), x, mViewPortHandler.contentBottom(),

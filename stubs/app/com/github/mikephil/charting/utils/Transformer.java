@@ -33,17 +33,4 @@ public class Transformer {
                     - (pts[i + 1] - mYMin) / mYRange * mViewPortHandler.contentHeight();
         }
     }
-
-    /** Turns pairs of pixel positions back into values, in place. */
-    public void pixelsToValue(float[] pts) {
-        float width = mViewPortHandler.contentWidth();
-        float height = mViewPortHandler.contentHeight();
-        for (int i = 0; i + 1 < pts.length; i += 2) {
-            pts[i] = mXMin + (width > 0 ? (pts[i] - mViewPortHandler.contentLeft()) / width : 0f)
-                    * mXRange;
-            pts[i + 1] = mYMin
-                    + (height > 0 ? (mViewPortHandler.contentBottom() - pts[i + 1]) / height : 0f)
-                    * mYRange;
-        }
-    }
 }

@@ -33,10 +33,6 @@ public class ViewPortHandler {
         return mChartWidth;
     }
 
-    public float getChartHeight() {
-        return mChartHeight;
-    }
-
     public float contentLeft() {
         return mContentRect.left;
     }
