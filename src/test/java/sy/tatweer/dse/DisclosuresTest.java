@@ -3,13 +3,10 @@ package sy.tatweer.dse;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.View.MeasureSpec;
 
 import org.junit.Test;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -36,16 +33,16 @@ public class DisclosuresTest extends AppTest {
         open();
         assertEquals(21, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Invitation to the ordinary general assembly", "Jasmine Telecom", "2026-12-15"),
-                texts(row(0)));
-        assertTrue(row(20).findViewById(R.id.pb_loading).isShown());
+                texts(row(list, 0)));
+        assertTrue(row(list, 20).findViewById(R.id.pb_loading).isShown());
 
-        scrollToEnd();
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() != 21);
         assertEquals(25, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Third quarter financial statements", "Qasioun Commercial Bank", "2026-10-28"),
-                texts(row(24)));
+                texts(row(list, 24)));
 
-        row(24).findViewById(R.id.btn_view).performClick();
+        row(list, 24).findViewById(R.id.btn_view).performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(WebConfiguration.BASE_DISCLOSURES + "disc-01.pdf", view.getDataString());
@@ -54,14 +51,14 @@ public class DisclosuresTest extends AppTest {
     @Test
     public void refreshStartsAgainFromTheFirstPage() throws Exception {
         open();
-        scrollToEnd();
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 25);
 
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);
         pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(21, list.getAdapter().getItemCount());
-        assertEquals("Invitation to the ordinary general assembly", texts(row(0)).get(0));
+        assertEquals("Invitation to the ordinary general assembly", texts(row(list, 0)).get(0));
     }
 
     @Test
@@ -70,14 +67,14 @@ public class DisclosuresTest extends AppTest {
         ProxySelector direct = ProxySelector.getDefault();
         ProxySelector.setDefault(unreachable());
         try {
-            scrollToEnd();
+            scrollToEnd(list);
             waitFor(() -> app.getString(R.string.error_connection).equals(lastToast()));
         } finally {
             ProxySelector.setDefault(direct);
         }
         assertEquals(21, list.getAdapter().getItemCount());
 
-        scrollToEnd();
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 25);
     }
 
@@ -86,28 +83,6 @@ public class DisclosuresTest extends AppTest {
         openDrawerItem(main, R.id.nav_disclosure);
         list = main.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
-    }
-
-    /** Scrolls to the row and lays the list out now, as the next frame would, before any answer is handled. */
-    private View row(int position) {
-        list.scrollToPosition(position);
-        list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private void scrollToEnd() {
-        row(0);
-        row(list.getAdapter().getItemCount() - 1);
-    }
-
-    /** What the layout does when the user pulls the list down far enough. */
-    private static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Sends every connection through a proxy port where nobody listens, so requests fail. */

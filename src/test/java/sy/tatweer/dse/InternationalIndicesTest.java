@@ -1,6 +1,5 @@
 package sy.tatweer.dse;
 
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import sy.tatweer.dse.ui.activities.MainActivity;
@@ -21,7 +19,6 @@ import sy.tatweer.dse.ui.activities.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: the international indices page, parsed into the Arab, Europe and America tabs. */
 public class InternationalIndicesTest extends AppTest {
@@ -105,20 +102,6 @@ public class InternationalIndicesTest extends AppTest {
         Fragment page = (Fragment) adapter.instantiateItem(pager, position);
         adapter.finishUpdate(pager);
         return page.getView().findViewById(R.id.recyclerView);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** What the layout does when the user pulls the list down far enough. */
-    private static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     private static TextView percent(View row) {

@@ -19,7 +19,6 @@ import com.github.mikephil.charting.components.MarkerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 
 import sy.tatweer.dse.ui.activities.MainActivity;
 
@@ -137,14 +136,6 @@ public class MarketSummaryTest extends AppTest {
         assertTrue(previous, previous.matches("\\d{4}-\\d\\d-\\d\\d") && previous.compareTo(last) < 0);
         assertEquals("Value: 2,104.37", text(marker, R.id.tv_value));
         assertEquals(ContextCompat.getColor(app, R.color.orange_background_chart), background(marker));
-    }
-
-    /** What a pull does: the spinner shows and the layout's listener hears of it. */
-    private static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     @Test

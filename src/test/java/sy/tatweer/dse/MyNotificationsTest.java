@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.View.MeasureSpec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,30 +45,30 @@ public class MyNotificationsTest extends AppTest {
         assertTrue(new SharedPreferencesManager(app).isRegistered());
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Trading session extended for the year-end", "2026-12-15", "View details"),
-                texts(row(0)));
-        assertTrue(row(10).findViewById(R.id.pb_loading).isShown());
+                texts(row(list, 0)));
+        assertTrue(row(list, 10).findViewById(R.id.pb_loading).isShown());
 
-        scrollToEnd();
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() != 11);
         assertEquals(15, list.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Third quarter financial statements", "2026-10-28", "View file"), texts(row(14)));
+        assertEquals(Arrays.asList("Third quarter financial statements", "2026-10-28", "View file"), texts(row(list, 14)));
     }
 
     @Test
     public void rowsOpenTheNewsOrTheFileAndTheMenuOpensSettings() {
         open();
-        row(0).performClick();
+        row(list, 0).performClick();
         Intent market = shadowOf(app).getNextStartedActivity();
         assertEquals(NewsDetailsActivity.class.getName(), market.getComponent().getClassName());
         assertEquals("1", market.getStringExtra("news_id"));
         assertEquals("Market", market.getStringExtra("news_type"));
 
-        row(1).performClick();
+        row(list, 1).performClick();
         Intent company = shadowOf(app).getNextStartedActivity();
         assertEquals("11", company.getStringExtra("news_id"));
         assertEquals("Company", company.getStringExtra("news_type"));
 
-        row(2).performClick();
+        row(list, 2).performClick();
         Intent file = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, file.getAction());
         assertEquals(WebConfiguration.BASE_DISCLOSURES + "disc-23.pdf", file.getDataString());
@@ -84,12 +83,12 @@ public class MyNotificationsTest extends AppTest {
         open();
         // The server does not know this hash, so it answers the second page with an error.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "unknown-device");
-        scrollToEnd();
+        scrollToEnd(list);
         waitFor(() -> "This device is not registered.".equals(lastToast()));
         assertEquals(11, list.getAdapter().getItemCount());
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        scrollToEnd();
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() != 11);
         assertEquals(15, list.getAdapter().getItemCount());
     }
@@ -116,20 +115,6 @@ public class MyNotificationsTest extends AppTest {
         openDrawerItem(main, R.id.nav_notification);
         list = main.findViewById(R.id.rv_list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
-    }
-
-    /** Scrolls to the row and lays the list out now, as the next frame would, before any answer is handled. */
-    private View row(int position) {
-        list.scrollToPosition(position);
-        list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private void scrollToEnd() {
-        row(0);
-        row(list.getAdapter().getItemCount() - 1);
     }
 
     private static void post(String endpoint, String form) throws IOException {

@@ -110,12 +110,6 @@ public class NewsTest extends AppTest {
         return page.getView().findViewById(R.id.rv_list);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Until the image view holds the server's 64-pixel picture (or smaller, fitted) instead of the larger placeholder. */
     private static void waitForServerImage(ImageView image) {
         waitFor(() -> {
