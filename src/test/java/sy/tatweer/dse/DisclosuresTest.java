@@ -6,15 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Arrays;
-import java.util.List;
 
 import sy.tatweer.dse.network.WebConfiguration;
 import sy.tatweer.dse.ui.activities.MainActivity;
@@ -62,15 +54,11 @@ public class DisclosuresTest extends AppTest {
     }
 
     @Test
-    public void aPageThatFailsIsAskedForAgainOnTheNextScroll() throws IOException {
+    public void aPageThatFailsIsAskedForAgainOnTheNextScroll() {
         open();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(unreachable());
-        try {
+        try (Unreachable ignored = new Unreachable()) {
             scrollToEnd(list);
             waitFor(() -> app.getString(R.string.error_connection).equals(lastToast()));
-        } finally {
-            ProxySelector.setDefault(direct);
         }
         assertEquals(21, list.getAdapter().getItemCount());
 
@@ -83,24 +71,5 @@ public class DisclosuresTest extends AppTest {
         openDrawerItem(main, R.id.nav_disclosure);
         list = main.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
-    }
-
-    /** Sends every connection through a proxy port where nobody listens, so requests fail. */
-    private static ProxySelector unreachable() throws IOException {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
-        return new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return List.of(dead);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        };
     }
 }
