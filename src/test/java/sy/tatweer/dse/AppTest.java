@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -124,6 +127,16 @@ public abstract class AppTest {
     protected static void scrollToEnd(RecyclerView list) {
         row(list, 0);
         row(list, list.getAdapter().getItemCount() - 1);
+    }
+
+    /** The list on the screen's pager page at the position. */
+    protected static RecyclerView page(Activity activity, int position, int listId) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        PagerAdapter adapter = pager.getAdapter();
+        adapter.startUpdate(pager);
+        Fragment page = (Fragment) adapter.instantiateItem(pager, position);
+        adapter.finishUpdate(pager);
+        return page.getView().findViewById(listId);
     }
 
     protected static String lastToast() {

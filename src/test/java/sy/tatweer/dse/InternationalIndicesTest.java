@@ -1,10 +1,7 @@
 package sy.tatweer.dse;
 
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,20 +29,20 @@ public class InternationalIndicesTest extends AppTest {
         assertEquals(3, tabs.getTabCount());
         assertEquals("Arab", tabs.getTabAt(0).getText().toString());
 
-        RecyclerView arab = page(0);
+        RecyclerView arab = page(main, 0, R.id.recyclerView);
         assertEquals(6, arab.getAdapter().getItemCount());
         assertEquals(Arrays.asList("تاسي", "Saudi Arabia", "Value:", "11,890.40", "Change:", "-38.20", "Change %:", "-0.32"),
                 texts(row(arab, 0)));
 
         tabs.getTabAt(1).select();
         assertEquals("Europe", tabs.getTabAt(1).getText().toString());
-        RecyclerView europe = page(1);
+        RecyclerView europe = page(main, 1, R.id.recyclerView);
         assertEquals(3, europe.getAdapter().getItemCount());
         assertEquals("فوتسي 100", texts(row(europe, 0)).get(0));
 
         tabs.getTabAt(2).select();
         assertEquals("America", tabs.getTabAt(2).getText().toString());
-        RecyclerView america = page(2);
+        RecyclerView america = page(main, 2, R.id.recyclerView);
         assertEquals(3, america.getAdapter().getItemCount());
         assertEquals(Arrays.asList("داو جونز", "United States"), texts(row(america, 0)).subList(0, 2));
     }
@@ -54,7 +51,7 @@ public class InternationalIndicesTest extends AppTest {
     public void theChangeIsColouredByItsStatus() {
         open();
         waitFor(() -> shown(main, R.id.viewPager));
-        RecyclerView arab = page(0);
+        RecyclerView arab = page(main, 0, R.id.recyclerView);
         assertEquals(ContextCompat.getColor(app, R.color.red), percent(row(arab, 0)).getCurrentTextColor());
         assertEquals(ContextCompat.getColor(app, R.color.turquoise), percent(row(arab, 1)).getCurrentTextColor());
         assertEquals(ContextCompat.getColor(app, R.color.color_text_primary), percent(row(arab, 3)).getCurrentTextColor());
@@ -71,14 +68,14 @@ public class InternationalIndicesTest extends AppTest {
         server.setIndicesPageBroken(false);
         main.findViewById(R.id.btn_error_action).performClick();
         waitFor(() -> shown(main, R.id.viewPager));
-        assertEquals(6, page(0).getAdapter().getItemCount());
+        assertEquals(6, page(main, 0, R.id.recyclerView).getAdapter().getItemCount());
     }
 
     @Test
     public void aTabsRefreshThatCannotBeParsedKeepsItsRowsAndToasts() throws ReflectiveOperationException {
         open();
         waitFor(() -> shown(main, R.id.viewPager));
-        RecyclerView arab = page(0);
+        RecyclerView arab = page(main, 0, R.id.recyclerView);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) arab.getParent();
         server.setIndicesPageBroken(true);
 
@@ -92,16 +89,6 @@ public class InternationalIndicesTest extends AppTest {
     private void open() {
         main = startMain();
         openDrawerItem(main, R.id.nav_indices);
-    }
-
-    /** The list on the indices pager's page at the position. */
-    private RecyclerView page(int position) {
-        ViewPager pager = main.findViewById(R.id.viewPager);
-        PagerAdapter adapter = pager.getAdapter();
-        adapter.startUpdate(pager);
-        Fragment page = (Fragment) adapter.instantiateItem(pager, position);
-        adapter.finishUpdate(pager);
-        return page.getView().findViewById(R.id.recyclerView);
     }
 
     private static TextView percent(View row) {

@@ -5,9 +5,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -41,7 +38,7 @@ public class NewsTest extends AppTest {
         assertEquals("Company News", tabs.getTabAt(0).getText().toString());
         assertEquals("Market News", tabs.getTabAt(1).getText().toString());
 
-        RecyclerView company = page(main, 0);
+        RecyclerView company = page(main, 0, R.id.rv_list);
         waitFor(() -> company.getAdapter() != null);
         assertEquals(6, company.getAdapter().getItemCount());
         View first = row(company, 0);
@@ -49,7 +46,7 @@ public class NewsTest extends AppTest {
         waitForServerImage(first.findViewById(R.id.iv_image));
 
         tabs.getTabAt(1).select();
-        RecyclerView market = page(main, 1);
+        RecyclerView market = page(main, 1, R.id.rv_list);
         waitFor(() -> market.getAdapter() != null);
         assertEquals(4, market.getAdapter().getItemCount());
         View top = row(market, 0);
@@ -98,16 +95,6 @@ public class NewsTest extends AppTest {
 
     private static String text(NewsDetailsActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The list on the news pager's page at the position. */
-    private static RecyclerView page(MainActivity main, int position) {
-        ViewPager pager = main.findViewById(R.id.viewPager);
-        PagerAdapter adapter = pager.getAdapter();
-        adapter.startUpdate(pager);
-        Fragment page = (Fragment) adapter.instantiateItem(pager, position);
-        adapter.finishUpdate(pager);
-        return page.getView().findViewById(R.id.rv_list);
     }
 
     /** Until the image view holds the server's 64-pixel picture (or smaller, fitted) instead of the larger placeholder. */
