@@ -3,15 +3,26 @@ package sy.tatweer.dse;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
 
+import sy.tatweer.dse.models.Disclosure;
 import sy.tatweer.dse.network.WebConfiguration;
 import sy.tatweer.dse.ui.activities.MainActivity;
+import sy.tatweer.dse.ui.adapters.DisclosureAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +75,30 @@ public class DisclosuresTest extends AppTest {
 
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 25);
+    }
+
+    @Test
+    public void aRowReboundToADisclosureWithoutALogoKeepsTheDefaultImage() {
+        ContextThemeWrapper context = new ContextThemeWrapper(app, R.style.AppTheme);
+        DisclosureAdapter adapter = new DisclosureAdapter(context);
+        adapter.addAll(Arrays.asList(new Gson().fromJson("{logo:'uploads/logos/BQAS.png'}", Disclosure.class),
+                new Gson().fromJson("{logo:''}", Disclosure.class)));
+        Picasso.get().invalidate(WebConfiguration.getServerImages() + "uploads/logos/BQAS.png");
+        FrameLayout parent = new FrameLayout(context);
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(parent, 1), other = adapter.createViewHolder(parent, 1);
+        adapter.bindViewHolder(recycled, 0);
+        adapter.bindViewHolder(recycled, 1);
+        adapter.bindViewHolder(other, 0);
+        // Picasso hands finished loads on in timed batches, so the clock has to move.
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            return loaded(other);
+        });
+        assertFalse(loaded(recycled));
+    }
+
+    private static boolean loaded(RecyclerView.ViewHolder row) {
+        return ((ImageView) row.itemView.findViewById(R.id.imageView)).getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     private void open() {

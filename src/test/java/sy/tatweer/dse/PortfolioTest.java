@@ -168,6 +168,9 @@ public class PortfolioTest extends AppTest {
         // 11 to sell, 10 held.
         fill(sheet, 1, 1, null, null, "0");
         assertEquals(app.getString(R.string.invalid_quantity), lastToast());
+        // More than an int holds: more than any holding, not a crash.
+        fill(sheet, 1, 1, "3000000000", null, null);
+        assertEquals(app.getString(R.string.invalid_quantity), lastToast());
         assertTrue(sheet.isShowing());
         assertEquals(Arrays.asList("BQAS Buy 10"), stored());
         assertEquals(null, new SharedPreferencesManager(app).getCommissionRate());

@@ -82,6 +82,7 @@ public class WatchlistTest extends AppTest {
         assertEquals(1, list(main).getAdapter().getItemCount());
         assertEquals(Arrays.asList("CMSH", "Change %:", "2.96", "Last price:", "2,385.00", "Volume:", "45,670",
                 "Best bid:", "2,380.00", "Best ask:", "2,388.00"), row(main, 0));
+        assertEquals(list(main).getWidth(), list(main).getChildAt(0).getWidth());
 
         add(main, 2);
         waitFor(() -> list(main).getAdapter().getItemCount() == 2);

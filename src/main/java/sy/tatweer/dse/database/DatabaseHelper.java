@@ -106,6 +106,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         db.close();
         return symbols;
     }
@@ -154,7 +155,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c2.moveToNext());
         }
 
-
+        c2.close();
         db.close();
 
 

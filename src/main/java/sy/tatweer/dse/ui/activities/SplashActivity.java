@@ -198,6 +198,7 @@ public class SplashActivity extends ParentActivity {
     private void showDialogVersionNotFound(Activity activity, String msg) {
         new android.app.AlertDialog.Builder(activity)
                 .setMessage(msg)
+                .setCancelable(false)
                 .setPositiveButton(activity.getString(R.string.dialog_error_ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {

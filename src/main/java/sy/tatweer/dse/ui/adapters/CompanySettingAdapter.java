@@ -61,6 +61,7 @@ public class CompanySettingAdapter extends RecyclerView.Adapter<CompanySettingAd
         // A logo that is empty, null or the literal text "null" counts as missing and shows the
         // default image without a network request.
         if (TextUtils.isEmpty(companySetting.getLogo()) || companySetting.getLogo().equals("null")) {
+            Picasso.get().cancelRequest(holder.mImageLogo);
             holder.mImageLogo.setImageResource(R.drawable.image_default_110_110);
         } else {
             // Picasso shows the default image while loading and again if the load fails. The
@@ -75,7 +76,7 @@ public class CompanySettingAdapter extends RecyclerView.Adapter<CompanySettingAd
 
     @Override
     public int getItemCount() {
-        return mCompanySettings.size();
+        return mCompanySettings == null ? 0 : mCompanySettings.size();
     }
 
     public CompanySetting getItem(int position) {

@@ -87,6 +87,7 @@ public class DisclosureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (TextUtils.isEmpty(disclosure.getLogo()) || disclosure.getLogo().equals("null")) {
+                Picasso.get().cancelRequest(contentViewHolder.mImageView);
                 contentViewHolder.mImageView.setImageResource(R.drawable.image_default_110_110);
             } else {
                 Picasso.get()

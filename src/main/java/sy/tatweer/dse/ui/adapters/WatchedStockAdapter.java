@@ -36,7 +36,7 @@ public class WatchedStockAdapter extends RecyclerView.Adapter<WatchedStockAdapte
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(mInflater.inflate(R.layout.item_watched_stock, null));
+        return new ViewHolder(mInflater.inflate(R.layout.item_watched_stock, parent, false));
     }
 
     @Override

@@ -241,7 +241,8 @@ public class AddTradeBottomSheetDialogFragment extends BottomSheetDialogFragment
         } else if (rateString.length() == 0) {
             mTiCommissionRate.setError(getResources().getString(R.string.required_commission));
             return false;
-        } else if (type.equals("Sell") && !mCallback.validateAddRequest(symbolId, Integer.parseInt(quantityString) )) {
+        } else if (type.equals("Sell") && (new BigInteger(quantityString).bitLength() > 31
+                || !mCallback.validateAddRequest(symbolId, Integer.parseInt(quantityString)))) {
             Utils.showToast(getActivity(), getResources().getString(R.string.invalid_quantity));
             return false;
         }

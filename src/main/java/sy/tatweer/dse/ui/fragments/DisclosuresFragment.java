@@ -222,6 +222,8 @@ public class DisclosuresFragment extends Fragment implements View.OnClickListene
         // 0. No full progress is shown because the swipe spinner is already visible.
         disclosureAdapter.removeAll();
         disclosureAdapter.notifyDataSetChanged();
+        // A page still on its way would land after the reset, so it is dropped first.
+        VolleySingleton.getInstance().cancelPendingRequests(TAG);
         mCurrentPage = 0;
         isLastPage = false;
 

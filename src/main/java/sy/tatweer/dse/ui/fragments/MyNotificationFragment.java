@@ -272,6 +272,8 @@ public class MyNotificationFragment extends Fragment implements View.OnClickList
         // list rather than append to it.
         mAdapter.removeAll();
         mAdapter.notifyDataSetChanged();
+        // A page still on its way would land after the reset, so it is dropped first.
+        VolleySingleton.getInstance().cancelPendingRequests(TAG);
         mCurrentPage = 0;
         isLastPage = false;
         loadData(false);
