@@ -62,6 +62,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
                     .error(R.drawable.image_default_110_110)
                     .into(holder.imageView);
         } else {
+            Picasso.get().cancelRequest(holder.imageView);
             holder.imageView.setImageResource(R.drawable.image_default_110_110);
         }
         holder.mTvSymbol.setText(item.getSymbol());
