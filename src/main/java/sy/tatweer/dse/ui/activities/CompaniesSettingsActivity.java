@@ -140,7 +140,7 @@ public class CompaniesSettingsActivity extends ParentActivity implements View.On
         if (showProgress)
             showViews(0);
 
-        String url = WebConfiguration.getServer() + "my_notification_list";
+        String url = WebConfiguration.getServer() + WebServiceParams.GET_NOTIFICATIONS_SETTINGS;
         HashMap<String, String> params = WebServiceParams.getHashParams(this);
 
         DataLoader.loadJsonDataPostWithProgress(this, url, new NotificationHandler(), null,
@@ -151,7 +151,7 @@ public class CompaniesSettingsActivity extends ParentActivity implements View.On
         if (showProgress)
             showViews(0);
 
-        String url = WebConfiguration.getServer() + "register_hash";
+        String url = WebConfiguration.getServer() + WebServiceParams.REGISTER;
         HashMap<String, String> params = WebServiceParams
                 .getRegisterParams(this, mPreferencesManager.getToken());
 
@@ -239,7 +239,7 @@ public class CompaniesSettingsActivity extends ParentActivity implements View.On
                             Utils.showToast(CompaniesSettingsActivity.this,
                                     getString(R.string.required_symbol));
                         } else {
-                            String url = WebConfiguration.getServer() + "notify_to_company";
+                            String url = WebConfiguration.getServer() + WebServiceParams.ADD_COMPANY_NOTIFICATION;
                             HashMap<String, String> params = WebServiceParams
                                     .addCompanyNotification(CompaniesSettingsActivity.this,
                                             ((Stock) spinnerStocks.getSelectedItem()).getId());
@@ -272,7 +272,7 @@ public class CompaniesSettingsActivity extends ParentActivity implements View.On
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    String url = WebConfiguration.getServer() + "unnotify_to_company";
+                    String url = WebConfiguration.getServer() + WebServiceParams.REMOVE_COMPANY_NOTIFICATION;
                     HashMap<String, String> params = WebServiceParams
                             .removeCompanyNotification(CompaniesSettingsActivity.this,
                                     mAdapter.getItem(position).getCompany_id());
@@ -345,7 +345,7 @@ public class CompaniesSettingsActivity extends ParentActivity implements View.On
             // fetched first and this response is passed along so the list can be shown once they
             // arrive.
             if (MyApplication.getInstance().getMStocks() == null) {
-                String url = WebConfiguration.getServer() + "market_codes";
+                String url = WebConfiguration.getServer() + WebServiceParams.GET_STOCKS_FACTORS;
                 DataLoader.loadJsonDataPostWithProgress(CompaniesSettingsActivity.this, url,
                         new DataHandler(response), null, new HashMap<String, String>(),
                         Request.Method.GET, TAG);

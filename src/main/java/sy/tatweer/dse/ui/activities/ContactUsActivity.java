@@ -124,7 +124,7 @@ public class ContactUsActivity extends ParentActivity {
             case R.id.btn_add:
                 if (!checkInput())
                     return;
-                String url = WebConfiguration.getServer() + "contactus";
+                String url = WebConfiguration.getServer() + WebServiceParams.CONTACT_US;
                 HashMap<String, String> params = WebServiceParams
                         .getContactUsParams(mEtEmail.getText().toString(), mEtMessage.getText().toString());
 

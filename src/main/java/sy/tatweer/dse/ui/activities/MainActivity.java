@@ -26,6 +26,7 @@ import sy.tatweer.dse.models.ServerResponse;
 import sy.tatweer.dse.network.DataLoader;
 import sy.tatweer.dse.network.VolleySingleton;
 import sy.tatweer.dse.network.WebConfiguration;
+import sy.tatweer.dse.network.WebServiceParams;
 import sy.tatweer.dse.ui.fragments.AddTradeBottomSheetDialogFragment;
 import sy.tatweer.dse.ui.fragments.DisclosuresFragment;
 import sy.tatweer.dse.ui.fragments.InternationalIndicesFragment;
@@ -202,7 +203,7 @@ public class MainActivity extends ParentActivity
      * body is an empty parameter map.
      */
     public void loadTicker(String TAG) {
-        String url = WebConfiguration.getServer() + "marketsummary";
+        String url = WebConfiguration.getServer() + WebServiceParams.SUMMARY;
 
         Map<String, String> params = new HashMap<>();
 

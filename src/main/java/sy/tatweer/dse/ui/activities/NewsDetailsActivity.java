@@ -159,7 +159,7 @@ public class NewsDetailsActivity extends ParentActivity implements View.OnClickL
         if (showProgress)
             showViews(0);
 
-        String url = WebConfiguration.getServer() + "newsDetails";
+        String url = WebConfiguration.getServer() + WebServiceParams.NEWS_DETAILS;
         Map<String, String> params = WebServiceParams.getNewsDetailsParams(mNewsId,mType);
 
         DataLoader.loadJsonDataPostWithProgress(

@@ -157,7 +157,7 @@ public class PricesSettingsActivity extends ParentActivity implements View.OnCli
     private void loadData(boolean showLoading) {
         if (showLoading) showViews(0);
 
-        String url = WebConfiguration.getServer() + "my_notification_list";
+        String url = WebConfiguration.getServer() + WebServiceParams.GET_NOTIFICATIONS_SETTINGS;
         HashMap<String, String> map = WebServiceParams.getHashParams(this);
 
         DataLoader.loadJsonDataPostWithProgress(this, url,
@@ -167,7 +167,7 @@ public class PricesSettingsActivity extends ParentActivity implements View.OnCli
     private void register(boolean showLoading) {
         if (showLoading) showViews(0);
 
-        String url = WebConfiguration.getServer() + "register_hash";
+        String url = WebConfiguration.getServer() + WebServiceParams.REGISTER;
         HashMap<String, String> map = WebServiceParams.getRegisterParams(this, mPreferencesManager.getToken());
         DataLoader.loadJsonDataPostWithProgress(this, url,
                 new RegisterHandler(), null, map,
@@ -336,7 +336,7 @@ public class PricesSettingsActivity extends ParentActivity implements View.OnCli
                             inputLayout.requestFocus();
                         } else {
                             // The value goes out as the raw text accepted by the input filter.
-                            String url = WebConfiguration.getServer() + "add_to_notification_list";
+                            String url = WebConfiguration.getServer() + WebServiceParams.ADD_PRICE_NOTIFICATION;
                             HashMap<String, String> map = WebServiceParams.addPriceNotification(PricesSettingsActivity.this,
                                     ((Stock) spinnerStocks.getSelectedItem()).getId(),
                                     ((Factor) spinnerFactors.getSelectedItem()).getId(),
@@ -372,7 +372,7 @@ public class PricesSettingsActivity extends ParentActivity implements View.OnCli
             public void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        String url = WebConfiguration.getServer() + "remove_from_notification_list";
+                        String url = WebConfiguration.getServer() + WebServiceParams.REMOVE_PRICE_NOTIFICATION;
                         HashMap<String, String> map = WebServiceParams.removePriceNotification(PricesSettingsActivity.this,
                                 adapter.getItem(position).getId());
                         DataLoader.loadJsonDataPostWithProgress(PricesSettingsActivity.this, url,
@@ -432,7 +432,7 @@ public class PricesSettingsActivity extends ParentActivity implements View.OnCli
         public void onJsonDataLoadedSuccessfully(ServerResponse data) {
             if (MyApplication.getInstance().getMStocks() == null
                     || MyApplication.getInstance().getMFactors() == null) {
-                String url = WebConfiguration.getServer() + "market_codes";
+                String url = WebConfiguration.getServer() + WebServiceParams.GET_STOCKS_FACTORS;
                 DataLoader.loadJsonDataPostWithProgress(PricesSettingsActivity.this, url,
                         new DataHandler(data), null, new HashMap<String, String>(), 0, TAG);
 

@@ -57,7 +57,7 @@ public class SplashActivity extends ParentActivity {
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(@NonNull Task<InstanceIdResult> task) {
-                        String url = WebConfiguration.getServer() + "register_hash";
+                        String url = WebConfiguration.getServer() + WebServiceParams.REGISTER;
                         HashMap<String, String> map;
                         // If the token cannot be obtained, the device still registers with an
                         // empty token, so startup is not blocked.

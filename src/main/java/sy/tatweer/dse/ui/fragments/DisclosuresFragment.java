@@ -157,7 +157,7 @@ public class DisclosuresFragment extends Fragment implements View.OnClickListene
         if (showProgress)
             showViews(0);
 
-        String link = WebConfiguration.getServer() + "issuer_disclosures";
+        String link = WebConfiguration.getServer() + WebServiceParams.GET_DISCLOSURES;
         HashMap<String, String> params = WebServiceParams.getDisclosuresPage(mCurrentPage);
         // The request is tagged with TAG so onDetach can cancel it by that tag.
         DataLoader.loadJsonDataPostWithProgress(getActivity(), link, new DisclosuresHandler(), null, params, 1, TAG);

@@ -121,7 +121,7 @@ public class MarketNewsFragment extends Fragment
         if (showProgress) {
             showViews(0);
         }
-        String url = WebConfiguration.getServer() + "newslist";
+        String url = WebConfiguration.getServer() + WebServiceParams.NEWS_LIST;
         // mType comes only from the newInstance argument. Any value other than "Market" requests
         // company news.
         Map<String, String> params = mType.equals("Market")

@@ -23,6 +23,7 @@ import sy.tatweer.dse.models.ServerResponse;
 import sy.tatweer.dse.network.DataLoader;
 import sy.tatweer.dse.network.VolleySingleton;
 import sy.tatweer.dse.network.WebConfiguration;
+import sy.tatweer.dse.network.WebServiceParams;
 import sy.tatweer.dse.ui.activities.MainActivity;
 import sy.tatweer.dse.ui.adapters.MarketPerformancePagerAdapter;
 import sy.tatweer.dse.ui.widgets.RtlViewPager;
@@ -97,7 +98,7 @@ public class MarketPerformanceFragment extends Fragment implements View.OnClickL
         if (showProgress) {
             showViews(0);
         }
-        String url = WebConfiguration.getServer() + "companyperformance";
+        String url = WebConfiguration.getServer() + WebServiceParams.PERFORMANCE;
         // This request sends an empty parameter map.
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
                 new MarketPerformanceHandler(), null, new HashMap<>(), 0, TAG);

@@ -199,7 +199,7 @@ public class MarketSummaryFragment extends Fragment implements SwipeRefreshLayou
         else if (onlyChart) showViews(3);
 
         HashMap<String, String> params = WebServiceParams.MarketSummeryParams(indexId);
-        String url = WebConfiguration.getServer() + "marketsummary";
+        String url = WebConfiguration.getServer() + WebServiceParams.SUMMARY;
         DataLoader.OnJsonDataLoadedListener callbacks = new MarketSummeryHandler();
         DataLoader.loadJsonDataPostWithProgress(getActivity(),
                 url,

@@ -184,7 +184,7 @@ public class MyNotificationFragment extends Fragment implements View.OnClickList
         if (withProgress)
             showViews(0);
 
-        String path = WebConfiguration.getServer() + "register_hash";
+        String path = WebConfiguration.getServer() + WebServiceParams.REGISTER;
         HashMap<String, String> params = WebServiceParams.getRegisterParams(
                 getContext(),
                 mPreferencesManager.getToken());
@@ -204,7 +204,7 @@ public class MyNotificationFragment extends Fragment implements View.OnClickList
         if (withProgress)
             showViews(0);
 
-        String path = WebConfiguration.getServer() + "get_store_mob_notification";
+        String path = WebConfiguration.getServer() + WebServiceParams.GET_STORED_NOTIFICATION;
         HashMap<String, String> params = WebServiceParams.getNotificationParams(getActivity(), mCurrentPage);
 
         DataLoader.loadJsonDataPostWithProgress(

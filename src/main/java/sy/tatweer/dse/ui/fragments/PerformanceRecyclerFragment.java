@@ -27,6 +27,7 @@ import sy.tatweer.dse.models.ServerResponse;
 import sy.tatweer.dse.network.DataLoader;
 import sy.tatweer.dse.network.VolleySingleton;
 import sy.tatweer.dse.network.WebConfiguration;
+import sy.tatweer.dse.network.WebServiceParams;
 import sy.tatweer.dse.ui.activities.MainActivity;
 import sy.tatweer.dse.ui.adapters.PerformanceAdapter;
 
@@ -109,7 +110,7 @@ public class PerformanceRecyclerFragment extends Fragment implements SwipeRefres
     }
 
     private void loadData() {
-        String path = WebConfiguration.getServer() + "companyperformance";
+        String path = WebConfiguration.getServer() + WebServiceParams.PERFORMANCE;
         // The endpoint is called with no parameters. It returns all four lists, and the handler
         // keeps the one for mPosition.
         HashMap<String, String> params = new HashMap<>();

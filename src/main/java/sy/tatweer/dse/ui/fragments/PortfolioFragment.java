@@ -56,6 +56,7 @@ import sy.tatweer.dse.models.SymbolListItem;
 import sy.tatweer.dse.network.DataLoader;
 import sy.tatweer.dse.network.VolleySingleton;
 import sy.tatweer.dse.network.WebConfiguration;
+import sy.tatweer.dse.network.WebServiceParams;
 import sy.tatweer.dse.ui.activities.MainActivity;
 import sy.tatweer.dse.ui.adapters.ExpandablePortfolioSymbolAdapter;
 import sy.tatweer.dse.ui.widgets.AnimatedExpandableListView;
@@ -172,7 +173,7 @@ public class PortfolioFragment extends Fragment implements View.OnClickListener,
 
         if (showLoading)
             showViews(0);
-        String url = WebConfiguration.getServer() + "average_price";
+        String url = WebConfiguration.getServer() + WebServiceParams.AVERAGE_PRICE;
         HashMap<String, String> params = new HashMap<String, String>();
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new GetAveragePriceHandler(), null, params, 1, TAG);
     }
@@ -497,7 +498,7 @@ public class PortfolioFragment extends Fragment implements View.OnClickListener,
             // Market codes are fetched only while the application-wide cache is empty. Once they
             // are cached, every later load goes straight to showData().
             if (MyApplication.getInstance().getMStocks() == null) {
-                String marketCodesURL = WebConfiguration.getServer() + "market_codes";
+                String marketCodesURL = WebConfiguration.getServer() + WebServiceParams.GET_STOCKS_FACTORS;
                 DataLoader.loadJsonDataPostWithProgress(getActivity(), marketCodesURL, new StocksHandler(), null, new HashMap<String, String>(), 0, TAG);
             } else
                 showData();

@@ -140,7 +140,7 @@ public class SettingsFragment extends PreferenceFragment {
         if (!mProgressDialog.isShowing())
             mProgressDialog.show();
 
-        final String URL = WebConfiguration.getServer() + "notify_to_news";
+        final String URL = WebConfiguration.getServer() + WebServiceParams.ENABLE_MARKET_NEWS_NOTIFICATIONS;
         HashMap<String, String> hashMap = WebServiceParams.enableMarketNotification(getActivity(), value);
 
         DataLoader.loadJsonDataPostWithProgress(getActivity(), URL,
@@ -152,7 +152,7 @@ public class SettingsFragment extends PreferenceFragment {
         if (!mProgressDialog.isShowing())
             mProgressDialog.show();
 
-        final String URL = WebConfiguration.getServer() + "unnotify_all";
+        final String URL = WebConfiguration.getServer() + WebServiceParams.CANCEL_ALL_NOTIFICATIONS;
         HashMap<String, String> hashMap = WebServiceParams.getHashParams(getActivity());
 
         DataLoader.loadJsonDataPostWithProgress(getActivity(), URL,
@@ -165,7 +165,7 @@ public class SettingsFragment extends PreferenceFragment {
         // dismisses it.
         mProgressDialog.show();
 
-        final String URL = WebConfiguration.getServer() + "register_hash";
+        final String URL = WebConfiguration.getServer() + WebServiceParams.REGISTER;
         HashMap<String, String> hashMap = WebServiceParams.getRegisterParams(getActivity(),
                 mPreferencesManager.getToken());
 
@@ -177,7 +177,7 @@ public class SettingsFragment extends PreferenceFragment {
     private void registerForRemove() {
         mProgressDialog.show();
 
-        final String URL = WebConfiguration.getServer() + "register_hash";
+        final String URL = WebConfiguration.getServer() + WebServiceParams.REGISTER;
         HashMap<String, String> hashMap = WebServiceParams.getRegisterParams(getActivity(),
                 mPreferencesManager.getToken());
 

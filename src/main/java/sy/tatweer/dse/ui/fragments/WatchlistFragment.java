@@ -134,7 +134,7 @@ public class WatchlistFragment extends Fragment implements View.OnClickListener,
         if(showProgress)
             showViews(0);
 
-        final String URL = WebConfiguration.getServer() + "my_subscription_list";
+        final String URL = WebConfiguration.getServer() + WebServiceParams.GET_WATCHLIST;
 
         HashMap<String, String> hashMap = WebServiceParams.getHashParams(getContext());
 
@@ -147,7 +147,7 @@ public class WatchlistFragment extends Fragment implements View.OnClickListener,
         if(showProgress)
             showViews(0);
 
-        final String URL = WebConfiguration.getServer() + "register_hash";
+        final String URL = WebConfiguration.getServer() + WebServiceParams.REGISTER;
 
         HashMap<String, String> hashMap = WebServiceParams.getRegisterParams(getContext(),
                 mPreferencesManager.getToken());
@@ -237,7 +237,7 @@ public class WatchlistFragment extends Fragment implements View.OnClickListener,
                         if (position == 0) {
                             Utils.showToast(getContext(), getString(R.string.required_symbol));
                         } else {
-                            final String URL = WebConfiguration.getServer() + "add_to_subscription_list";
+                            final String URL = WebConfiguration.getServer() + WebServiceParams.ADD_TO_WATCHLIST;
                             HashMap<String, String> hashMap = WebServiceParams.addToWatchlist(getContext(),
                                     ((Stock) spinner.getSelectedItem()).getId());
 
@@ -272,7 +272,7 @@ public class WatchlistFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    final String URL = WebConfiguration.getServer() + "remove_from_subscription_list";
+                    final String URL = WebConfiguration.getServer() + WebServiceParams.REMOVE_FROM_WATCHLIST;
                     HashMap<String, String> hashMap = WebServiceParams.removeFromWatchlist(getContext(),
                             stockAdapter.getItem(position).getId_company());
 
@@ -388,7 +388,7 @@ public class WatchlistFragment extends Fragment implements View.OnClickListener,
             // Market codes are fetched only while the cached stock list is null. The watchlist
             // response is handed on so both are applied together.
             if (MyApplication.getInstance().getMStocks() == null) {
-                final String URL = WebConfiguration.getServer() + "market_codes";
+                final String URL = WebConfiguration.getServer() + WebServiceParams.GET_STOCKS_FACTORS;
 
                 DataLoader.loadJsonDataPostWithProgress(getActivity(), URL,
 
