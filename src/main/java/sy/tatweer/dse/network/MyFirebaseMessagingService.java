@@ -23,6 +23,7 @@ import java.util.Random;
 import sy.tatweer.dse.R;
 import sy.tatweer.dse.data.SharedPreferencesManager;
 import sy.tatweer.dse.helpers.DateFormater;
+import sy.tatweer.dse.helpers.ExtrasConstants;
 import sy.tatweer.dse.ui.activities.MainActivity;
 import sy.tatweer.dse.ui.activities.NewsDetailsActivity;
 
@@ -78,11 +79,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     body = data.get("desc_ar");
                 }
                 intent = new Intent(this, NewsDetailsActivity.class);
-                intent.putExtra("news_id", data.get("id_news"));
+                intent.putExtra(ExtrasConstants.NEWS_ID, data.get("id_news"));
                 if (type.equals(COMPANY_NEWS))
-                    intent.putExtra("news_type", "Company");
+                    intent.putExtra(ExtrasConstants.NEWS_TYPE, "Company");
                 else
-                    intent.putExtra("news_type", "Market");
+                    intent.putExtra(ExtrasConstants.NEWS_TYPE, "Market");
                 break;
             case DISCLOSURE:
                 String URL;
@@ -98,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 break;
             case STOCK:
                 intent = new Intent(this, MainActivity.class);
-                intent.putExtra("open_notification", true);
+                intent.putExtra(ExtrasConstants.OPEN_NOTIFICATION, true);
                 break;
             default:
                 intent = new Intent(this, MainActivity.class);

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.ExtrasConstants;
 import sy.tatweer.dse.models.ServerResponse;
 import sy.tatweer.dse.network.DataLoader;
 import sy.tatweer.dse.network.VolleySingleton;
@@ -82,7 +83,7 @@ public class MainActivity extends ParentActivity
 
             // when the activity was opened from a notification, set the notifications title
             // and show @MyNotificationFragment
-            if (getIntent().hasExtra("open_notification")) {
+            if (getIntent().hasExtra(ExtrasConstants.OPEN_NOTIFICATION)) {
                 getSupportActionBar().setTitle(getString(R.string.drawer_item_notifications));
                 ft.replace(R.id.fragment_container, MyNotificationFragment.newInstance());
                 ft.commit();

@@ -20,6 +20,7 @@ import com.google.gson.GsonBuilder;
 import java.util.Map;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.ExtrasConstants;
 import sy.tatweer.dse.models.News;
 import sy.tatweer.dse.models.ServerResponse;
 import sy.tatweer.dse.network.DataLoader;
@@ -56,8 +57,8 @@ public class NewsDetailsActivity extends ParentActivity implements View.OnClickL
 
         // Both extras are required: getExtras() is null for an intent without extras, and mType is
         // dereferenced in showData.
-        mNewsId = getIntent().getExtras().getString("news_id");
-        mType = getIntent().getExtras().getString("news_type");
+        mNewsId = getIntent().getExtras().getString(ExtrasConstants.NEWS_ID);
+        mType = getIntent().getExtras().getString(ExtrasConstants.NEWS_TYPE);
 
         init();
         loadData(true);

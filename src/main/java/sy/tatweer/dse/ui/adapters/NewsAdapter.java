@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.ExtrasConstants;
 import sy.tatweer.dse.models.News;
 import sy.tatweer.dse.network.VolleySingleton;
 import sy.tatweer.dse.network.WebConfiguration;
@@ -67,8 +68,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ItemViewHolder
                 Intent intent = new Intent(mContext, NewsDetailsActivity.class);
                 // The id and the type are both passed, so the details screen can load the matching
                 // news entry.
-                intent.putExtra("news_id", item.getId_news());
-                intent.putExtra("news_type", mType);
+                intent.putExtra(ExtrasConstants.NEWS_ID, item.getId_news());
+                intent.putExtra(ExtrasConstants.NEWS_TYPE, mType);
                 mContext.startActivity(intent);
             }
         });

@@ -27,6 +27,7 @@ import java.util.List;
 
 import sy.tatweer.dse.R;
 import sy.tatweer.dse.data.SharedPreferencesManager;
+import sy.tatweer.dse.helpers.ExtrasConstants;
 import sy.tatweer.dse.helpers.PaginationScrollListener;
 import sy.tatweer.dse.helpers.Utils;
 import sy.tatweer.dse.models.NotificationItem;
@@ -305,15 +306,15 @@ public class MyNotificationFragment extends Fragment implements View.OnClickList
         if (type.equals("1")) { // market
 
             Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
-            intent.putExtra("news_id", item.getId());
-            intent.putExtra("news_type", "Market");
+            intent.putExtra(ExtrasConstants.NEWS_ID, item.getId());
+            intent.putExtra(ExtrasConstants.NEWS_TYPE, "Market");
             startActivity(intent);
 
         } else if (type.equals("2")) { // company
 
             Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
-            intent.putExtra("news_id", item.getId());
-            intent.putExtra("news_type", "Company");
+            intent.putExtra(ExtrasConstants.NEWS_ID, item.getId());
+            intent.putExtra(ExtrasConstants.NEWS_TYPE, "Company");
             startActivity(intent);
 
         } else if (type.equals("3")){
