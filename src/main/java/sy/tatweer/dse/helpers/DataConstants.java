@@ -19,7 +19,7 @@ public class DataConstants {
     public final static String NOTIFICATION_TYPE_MARKET_NEWS = "1";
     public final static String NOTIFICATION_TYPE_COMPANY_NEWS = "2";
     public final static String NOTIFICATION_TYPE_COMPANY_DISC = "3";
-    public final static String NOTIFICATION_TYPE_STOKe = "4";
+    public final static String NOTIFICATION_TYPE_STOCK = "4";
     public final static int REPLICATION_ERROR_CODE = -521;
     /**
      * These must equal the type values written to the symbols table and the 'Buy'/'Sell' literals

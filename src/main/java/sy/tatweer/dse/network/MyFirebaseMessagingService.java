@@ -22,6 +22,7 @@ import java.util.Random;
 
 import sy.tatweer.dse.R;
 import sy.tatweer.dse.data.SharedPreferencesManager;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.DateFormater;
 import sy.tatweer.dse.helpers.ExtrasConstants;
 import sy.tatweer.dse.ui.activities.MainActivity;
@@ -81,9 +82,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent = new Intent(this, NewsDetailsActivity.class);
                 intent.putExtra(ExtrasConstants.NEWS_ID, data.get("id_news"));
                 if (type.equals(COMPANY_NEWS))
-                    intent.putExtra(ExtrasConstants.NEWS_TYPE, "Company");
+                    intent.putExtra(ExtrasConstants.NEWS_TYPE, DataConstants.NEWS_TYPE_COMPANY);
                 else
-                    intent.putExtra(ExtrasConstants.NEWS_TYPE, "Market");
+                    intent.putExtra(ExtrasConstants.NEWS_TYPE, DataConstants.NEWS_TYPE_MARKET);
                 break;
             case DISCLOSURE:
                 String URL;

@@ -20,6 +20,7 @@ import com.google.gson.GsonBuilder;
 import java.util.Map;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.ExtrasConstants;
 import sy.tatweer.dse.models.News;
 import sy.tatweer.dse.models.ServerResponse;
@@ -217,7 +218,7 @@ public class NewsDetailsActivity extends ParentActivity implements View.OnClickL
 
         // Market items take their image from img_name, others from logo. Both are appended to the
         // image server base.
-        if(mType.equals("Market"))
+        if(mType.equals(DataConstants.NEWS_TYPE_MARKET))
         {
             mIvImage.setImageUrl(WebConfiguration.getServerImages() + mNews.getImg_name(),
                     VolleySingleton.getInstance().getImageLoader());
@@ -226,7 +227,7 @@ public class NewsDetailsActivity extends ParentActivity implements View.OnClickL
                     VolleySingleton.getInstance().getImageLoader());
         }
 
-        if(mType.equals("Market"))
+        if(mType.equals(DataConstants.NEWS_TYPE_MARKET))
         {
             mIvImage.setImageUrl(WebConfiguration.getServerImages() + mNews.getImg_name(),
                     VolleySingleton.getInstance().getImageLoader());

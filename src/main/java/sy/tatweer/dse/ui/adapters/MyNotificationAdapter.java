@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.models.NotificationItem;
 
 /**
@@ -76,11 +77,11 @@ public class MyNotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.mTvDate.setText(item.getDate());
             // Type codes are compared as strings. Type "3" shows the file link only when a file is
             // present and is not the literal text "null".
-            if (item.getType().equals("2")) {
+            if (item.getType().equals(DataConstants.NOTIFICATION_TYPE_COMPANY_NEWS)) {
                 viewHolder.mIvIcon.setImageResource(R.drawable.ic_corporate_news);
                 viewHolder.mTvView.setText(R.string.view_details);
                 viewHolder.mTvView.setVisibility(View.VISIBLE);
-            } else if (item.getType().equals("3")) {
+            } else if (item.getType().equals(DataConstants.NOTIFICATION_TYPE_COMPANY_DISC)) {
                 viewHolder.mIvIcon.setImageResource(R.drawable.ic_corporate_disclosures);
                 if (!TextUtils.isEmpty(item.getFile()) && !item.getFile().equals("null")) {
                     viewHolder.mTvView.setText(R.string.view_file);
@@ -90,11 +91,11 @@ public class MyNotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // the same.
                     viewHolder.mTvView.setVisibility(View.INVISIBLE);
                 }
-            } else if (item.getType().equals("1")) {
+            } else if (item.getType().equals(DataConstants.NOTIFICATION_TYPE_MARKET_NEWS)) {
                 viewHolder.mIvIcon.setImageResource(R.drawable.ic_market_news);
                 viewHolder.mTvView.setText(R.string.view_details);
                 viewHolder.mTvView.setVisibility(View.VISIBLE);
-            } else if (item.getType().equals("4")) {
+            } else if (item.getType().equals(DataConstants.NOTIFICATION_TYPE_STOCK)) {
                 viewHolder.mIvIcon.setImageResource(R.drawable.ic_price_change);
                 viewHolder.mTvView.setVisibility(View.INVISIBLE);
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.ExtrasConstants;
 import sy.tatweer.dse.models.News;
 import sy.tatweer.dse.network.VolleySingleton;
@@ -40,7 +41,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ItemViewHolder
 
     @Override public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
-        if (mType.equals("Market")) {
+        if (mType.equals(DataConstants.NEWS_TYPE_MARKET)) {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_market_news, parent, false);
         } else {
@@ -54,7 +55,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ItemViewHolder
         final News item = mNews[position];
         holder.mTvTitle.setText(item.getTitle());
         holder.mTvDate.setText(item.getDate_news());
-        if (mType.equals("Market")) {
+        if (mType.equals(DataConstants.NEWS_TYPE_MARKET)) {
             holder.mIvImage.setImageUrl(mBaseURL + item.getImg_name(), VolleySingleton.getInstance().getImageLoader());
         } else {
             holder.mIvImage.setImageUrl(mBaseURL + item.getLogo(), VolleySingleton.getInstance().getImageLoader());

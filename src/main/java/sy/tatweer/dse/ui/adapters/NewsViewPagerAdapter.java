@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.ui.fragments.MarketNewsFragment;
 
 /**
@@ -26,9 +27,9 @@ public class NewsViewPagerAdapter extends FragmentPagerAdapter {
         // Only positions 0 and 1 exist, matching getCount of 2. Any other position returns null.
         Fragment fragment = null;
         if (position==0) {
-            fragment = MarketNewsFragment.newInstance("Company");
+            fragment = MarketNewsFragment.newInstance(DataConstants.NEWS_TYPE_COMPANY);
         } else if (position == 1) {
-            fragment = MarketNewsFragment.newInstance("Market");
+            fragment = MarketNewsFragment.newInstance(DataConstants.NEWS_TYPE_MARKET);
         }
         return fragment;
     }

@@ -11,6 +11,7 @@ import java.util.List;
 
 import sy.tatweer.dse.R;
 import sy.tatweer.dse.database.Symbol;
+import sy.tatweer.dse.helpers.DataConstants;
 
 /**
  * Shows recorded buy and sell trades, one row per Symbol entry.
@@ -35,7 +36,7 @@ public class TradeAdapter extends RecyclerView.Adapter<TradeAdapter.ItemViewHold
         Symbol item = mSymbols.get(position);
         // Only the exact text "Sell" shows the sell label. Any other value, including a different
         // letter case, shows buy.
-        if (item.getType().equals("Sell")) {
+        if (item.getType().equals(DataConstants.OPERATION_TYPE_SELL)) {
             holder.mTvType.setText(R.string.sell);
         } else {
             holder.mTvType.setText(R.string.buy);

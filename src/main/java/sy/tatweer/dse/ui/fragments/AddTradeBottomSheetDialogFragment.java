@@ -23,6 +23,7 @@ import sy.tatweer.dse.MyApplication;
 import sy.tatweer.dse.R;
 import sy.tatweer.dse.data.SharedPreferencesManager;
 import sy.tatweer.dse.database.DatabaseHelper;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.InputFilterMinMax;
 import sy.tatweer.dse.helpers.Utils;
 import sy.tatweer.dse.models.OperationType;
@@ -122,10 +123,8 @@ public class AddTradeBottomSheetDialogFragment extends BottomSheetDialogFragment
         //****************Get symbol and types lists****************//
         mSymbols = MyApplication.getInstance().getMStocks();
         mTypes = new ArrayList<>();
-        // The code "Sell" is matched literally in validateInputs, so both places must use the same
-        // spelling.
-        mTypes.add(new OperationType("Sell", getString(R.string.operation_type_sell)));
-        mTypes.add(new OperationType("Buy", getString(R.string.operation_type_buy)));
+        mTypes.add(new OperationType(DataConstants.OPERATION_TYPE_SELL, getString(R.string.operation_type_sell)));
+        mTypes.add(new OperationType(DataConstants.OPERATION_TYPE_BUY, getString(R.string.operation_type_buy)));
 
 
         //*******************Adapter for spinner*******************//
@@ -241,7 +240,7 @@ public class AddTradeBottomSheetDialogFragment extends BottomSheetDialogFragment
         } else if (rateString.length() == 0) {
             mTiCommissionRate.setError(getResources().getString(R.string.required_commission));
             return false;
-        } else if (type.equals("Sell") && (new BigInteger(quantityString).bitLength() > 31
+        } else if (type.equals(DataConstants.OPERATION_TYPE_SELL) && (new BigInteger(quantityString).bitLength() > 31
                 || !mCallback.validateAddRequest(symbolId, Integer.parseInt(quantityString)))) {
             Utils.showToast(getActivity(), getResources().getString(R.string.invalid_quantity));
             return false;

@@ -20,6 +20,7 @@ import com.google.gson.GsonBuilder;
 import java.util.Map;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.Utils;
 import sy.tatweer.dse.models.News;
 import sy.tatweer.dse.models.NewsList;
@@ -124,9 +125,9 @@ public class MarketNewsFragment extends Fragment
         String url = WebConfiguration.getServer() + WebServiceParams.NEWS_LIST;
         // mType comes only from the newInstance argument. Any value other than "Market" requests
         // company news.
-        Map<String, String> params = mType.equals("Market")
-                ? WebServiceParams.getNewsParams("Market")
-                : WebServiceParams.getNewsParams("Company");
+        Map<String, String> params = mType.equals(DataConstants.NEWS_TYPE_MARKET)
+                ? WebServiceParams.getNewsParams(DataConstants.NEWS_TYPE_MARKET)
+                : WebServiceParams.getNewsParams(DataConstants.NEWS_TYPE_COMPANY);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new GetNewsHandler(),
                 null, params, 1, TAG);
     }
@@ -177,10 +178,10 @@ public class MarketNewsFragment extends Fragment
             mTvEmpty.setVisibility(View.VISIBLE);
             mRvList.setVisibility(View.GONE);
         } else {
-            if (mType.equals("Market")) {
-                mAdapter = new NewsAdapter(getActivity(), "Market", mNews);
+            if (mType.equals(DataConstants.NEWS_TYPE_MARKET)) {
+                mAdapter = new NewsAdapter(getActivity(), DataConstants.NEWS_TYPE_MARKET, mNews);
             } else {
-                mAdapter = new NewsAdapter(getActivity(), "Company", mNews);
+                mAdapter = new NewsAdapter(getActivity(), DataConstants.NEWS_TYPE_COMPANY, mNews);
             }
             mRvList.setAdapter(mAdapter);
             mTvEmpty.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import java.util.List;
 
 import sy.tatweer.dse.R;
 import sy.tatweer.dse.data.SharedPreferencesManager;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.ExtrasConstants;
 import sy.tatweer.dse.helpers.PaginationScrollListener;
 import sy.tatweer.dse.helpers.Utils;
@@ -303,21 +304,21 @@ public class MyNotificationFragment extends Fragment implements View.OnClickList
 
         // Type "3" opens a disclosure file outside the app. Any type other than 1–3 does nothing
         // on click.
-        if (type.equals("1")) { // market
+        if (type.equals(DataConstants.NOTIFICATION_TYPE_MARKET_NEWS)) {
 
             Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
             intent.putExtra(ExtrasConstants.NEWS_ID, item.getId());
-            intent.putExtra(ExtrasConstants.NEWS_TYPE, "Market");
+            intent.putExtra(ExtrasConstants.NEWS_TYPE, DataConstants.NEWS_TYPE_MARKET);
             startActivity(intent);
 
-        } else if (type.equals("2")) { // company
+        } else if (type.equals(DataConstants.NOTIFICATION_TYPE_COMPANY_NEWS)) {
 
             Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
             intent.putExtra(ExtrasConstants.NEWS_ID, item.getId());
-            intent.putExtra(ExtrasConstants.NEWS_TYPE, "Company");
+            intent.putExtra(ExtrasConstants.NEWS_TYPE, DataConstants.NEWS_TYPE_COMPANY);
             startActivity(intent);
 
-        } else if (type.equals("3")){
+        } else if (type.equals(DataConstants.NOTIFICATION_TYPE_COMPANY_DISC)){
 
             String url = WebConfiguration.BASE_DISCLOSURES + item.getFile();
             Intent i = new Intent(Intent.ACTION_VIEW);
