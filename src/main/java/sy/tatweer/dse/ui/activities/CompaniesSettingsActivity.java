@@ -30,6 +30,7 @@ import java.util.List;
 import sy.tatweer.dse.MyApplication;
 import sy.tatweer.dse.R;
 import sy.tatweer.dse.data.SharedPreferencesManager;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.ProgressDialog;
 import sy.tatweer.dse.helpers.Utils;
 import sy.tatweer.dse.models.CompanySetting;
@@ -305,7 +306,7 @@ public class CompaniesSettingsActivity extends ParentActivity implements View.On
                 Utils.showToast(CompaniesSettingsActivity.this, errorString);
             } else {
                 // -521: the company is already in the notification list
-                if (code == -521)
+                if (code == DataConstants.REPLICATION_ERROR_CODE)
                     Utils.showToast(CompaniesSettingsActivity.this,
                             getString(R.string.companies_error_exist));
                 else

@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
 import sy.tatweer.dse.MyApplication;
 import sy.tatweer.dse.R;
 import sy.tatweer.dse.data.SharedPreferencesManager;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.ProgressDialog;
 import sy.tatweer.dse.helpers.Utils;
 import sy.tatweer.dse.models.Factor;
@@ -506,7 +507,7 @@ public class PricesSettingsActivity extends ParentActivity implements View.OnCli
             if (mSwipeRefreshLayout.isRefreshing()) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 Utils.showToast(PricesSettingsActivity.this, error);
-            } else if (errorCode == -521) {
+            } else if (errorCode == DataConstants.REPLICATION_ERROR_CODE) {
                 Utils.showToast(PricesSettingsActivity.this, getString(R.string.prices_error_exist));
             } else
                 showError(errorCode, error, getString(R.string.error_action_retry));

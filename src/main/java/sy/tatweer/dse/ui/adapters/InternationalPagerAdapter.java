@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.models.InternationalIndicesResponse;
 import sy.tatweer.dse.ui.fragments.InternationalRecyclerFragment;
 
@@ -34,11 +35,11 @@ public class InternationalPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return InternationalRecyclerFragment.newInstance(mResponse.getmArabIndices(), 4);
+                return InternationalRecyclerFragment.newInstance(mResponse.getmArabIndices(), DataConstants.TAB_ARAB);
             case 1:
-                return InternationalRecyclerFragment.newInstance(mResponse.getmEuropeIndices(), 2);
+                return InternationalRecyclerFragment.newInstance(mResponse.getmEuropeIndices(), DataConstants.TAB_EUROPE);
             case 2:
-                return InternationalRecyclerFragment.newInstance(mResponse.getmAmericaIndices(), 3);
+                return InternationalRecyclerFragment.newInstance(mResponse.getmAmericaIndices(), DataConstants.TAB_AMERICA);
         }
         // Not reached while getCount returns 3.
         return null;

@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.models.Performance;
 import sy.tatweer.dse.network.WebConfiguration;
 
@@ -69,7 +70,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
         holder.mTvPercent.setText(item.getAverage_change_percent());
         holder.mTvPrice.setText(item.getAverage_price());
         Drawable upDownArrow;
-        if (mPosition == 1) {
+        if (mPosition == DataConstants.TAB_MOST_VOLUME) {
             holder.mTvContent.setText(item.getVolume_traded());
             holder.mTvLabel.setText(mContext.getString(R.string.label_traded_volume));
         } else {

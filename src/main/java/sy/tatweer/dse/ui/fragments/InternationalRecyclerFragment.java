@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.Utils;
 import sy.tatweer.dse.models.InternationalIndex;
 import sy.tatweer.dse.models.InternationalIndicesResponse;
@@ -134,15 +135,15 @@ public class InternationalRecyclerFragment extends Fragment implements SwipeRefr
         // Positions 2, 3 and 4 select the Europe, America and Arab lists. Any other position keeps
         // the current list, and it is shown again.
         switch (mPosition) {
-            case 2:
+            case DataConstants.TAB_EUROPE:
                 mIndices = response.getmEuropeIndices();
                 break;
 
-            case 3:
+            case DataConstants.TAB_AMERICA:
                 mIndices = response.getmAmericaIndices();
                 break;
 
-            case 4:
+            case DataConstants.TAB_ARAB:
                 mIndices = response.getmArabIndices();
                 break;
         }

@@ -46,6 +46,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.DateFormater;
 import sy.tatweer.dse.helpers.FormatDecimalNumber;
 import sy.tatweer.dse.helpers.Utils;
@@ -255,15 +256,15 @@ public class MarketSummaryFragment extends Fragment implements SwipeRefreshLayou
         Drawable drawable = null;
         // Status 0, 1 and 2 select the equal, up and down icon and tint. Any other value leaves no
         // icon and keeps the button's current tint.
-        if (response.getIndex_status() == 0) {
+        if (response.getIndex_status() == DataConstants.INDEX_EQUAL) {
             drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_equal);
             ViewCompat.setBackgroundTintList(mBtnIndexName, ContextCompat
                     .getColorStateList(getActivity(), R.color.orange_background_chart));
-        } else if (response.getIndex_status() == 1) {
+        } else if (response.getIndex_status() == DataConstants.INDEX_GREATER) {
             drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_green_up_arrow);
             ViewCompat.setBackgroundTintList(mBtnIndexName, ContextCompat
                     .getColorStateList(getActivity(), R.color.green_background_chart));
-        } else if (response.getIndex_status() == 2) {
+        } else if (response.getIndex_status() == DataConstants.INDEX_LESS) {
             drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_red_down_arrow);
             ViewCompat.setBackgroundTintList(mBtnIndexName, ContextCompat
                     .getColorStateList(getActivity(), R.color.red_background_chart));

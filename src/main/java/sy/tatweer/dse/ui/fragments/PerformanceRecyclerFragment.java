@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.Utils;
 import sy.tatweer.dse.models.Performance;
 import sy.tatweer.dse.models.PerformanceResponse;
@@ -155,16 +156,16 @@ public class PerformanceRecyclerFragment extends Fragment implements SwipeRefres
 
             // A position outside 0–3 keeps the previous list, which showData then shows again.
             switch (mPosition) {
-                case 0: // most active by value
+                case DataConstants.TAB_MOST_VALUE:
                     mPerformances = performanceResponse.getMost_active_by_value();
                     break;
-                case 1: // most active by volume
+                case DataConstants.TAB_MOST_VOLUME:
                     mPerformances = performanceResponse.getMost_active_by_volume();
                     break;
-                case 2: // top gainers
+                case DataConstants.TAB_GAINERS:
                     mPerformances = performanceResponse.getTop_gainers();
                     break;
-                case 3: // top losers
+                case DataConstants.TAB_LOSERS:
                     mPerformances = performanceResponse.getTop_loser();
                     break;
                 default:

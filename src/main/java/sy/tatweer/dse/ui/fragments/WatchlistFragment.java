@@ -30,6 +30,7 @@ import java.util.List;
 import sy.tatweer.dse.MyApplication;
 import sy.tatweer.dse.R;
 import sy.tatweer.dse.data.SharedPreferencesManager;
+import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.ProgressDialog;
 import sy.tatweer.dse.helpers.Utils;
 import sy.tatweer.dse.models.MarketCodesResponse;
@@ -313,7 +314,7 @@ public class WatchlistFragment extends Fragment implements View.OnClickListener,
                 Utils.showToast(getActivity(), errorMessage);
             } else {
                 // Status -521 gets its own toast instead of the error screen.
-                if (statusCode == -521) {
+                if (statusCode == DataConstants.REPLICATION_ERROR_CODE) {
                     Utils.showToast(getActivity(), getString(R.string.watchlist_error_exist));
                 } else {
                     showError(statusCode, errorMessage, getString(R.string.error_action_retry));
