@@ -15,6 +15,7 @@ import com.google.gson.GsonBuilder;
 import java.util.HashMap;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.ViewMode;
 import sy.tatweer.dse.models.AboutUs;
 import sy.tatweer.dse.models.AboutUsResponse;
 import sy.tatweer.dse.models.ServerResponse;
@@ -84,31 +85,28 @@ public class AboutUsActivity extends ParentActivity implements View.OnClickListe
         mBtnErrorAction.setOnClickListener(this);
     }
 
-    /**
-     * 0 loading, 1 data, 2 error.
-     */
     private void showViews(int state) {
-        mPbLoading.setVisibility(state == 0 ? View.VISIBLE : View.GONE);
-        mVData.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
-        mVErrorHolder.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
+        mPbLoading.setVisibility(state == ViewMode.PROGRESS ? View.VISIBLE : View.GONE);
+        mVData.setVisibility(state == ViewMode.DATA ? View.VISIBLE : View.GONE);
+        mVErrorHolder.setVisibility(state == ViewMode.ERROR ? View.VISIBLE : View.GONE);
     }
 
     private void showError(int code, String error) {
         mTvError.setText(error);
         mBtnErrorAction.setText(getString(R.string.error_action_retry));
         mBtnErrorAction.setTag(code);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     private void loadData() {
-        showViews(0);
+        showViews(ViewMode.PROGRESS);
         String url = WebConfiguration.getServer() + WebServiceParams.CONTACT;
         DataLoader.loadJsonDataPostWithProgress(this, url, new ContactHandler(), null,
                 new HashMap<String, String>(), 1, TAG);
     }
 
     private void showData(AboutUs contact) {
-        showViews(1);
+        showViews(ViewMode.DATA);
         if (contact == null) return;
         mTvAddress.setText(contact.getAddress());
         mTvMobile.setText(contact.getMobile());

@@ -33,6 +33,7 @@ import sy.tatweer.dse.data.SharedPreferencesManager;
 import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.ProgressDialog;
 import sy.tatweer.dse.helpers.Utils;
+import sy.tatweer.dse.helpers.ViewMode;
 import sy.tatweer.dse.models.CompanySetting;
 import sy.tatweer.dse.models.MarketCodesResponse;
 import sy.tatweer.dse.models.NotificationsSettingsResponse;
@@ -139,7 +140,7 @@ public class CompaniesSettingsActivity extends ParentActivity implements View.On
      */
     private void loadData(boolean showProgress) {
         if (showProgress)
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
 
         String url = WebConfiguration.getServer() + WebServiceParams.GET_NOTIFICATIONS_SETTINGS;
         HashMap<String, String> params = WebServiceParams.getHashParams(this);
@@ -150,7 +151,7 @@ public class CompaniesSettingsActivity extends ParentActivity implements View.On
 
     private void register(boolean showProgress) {
         if (showProgress)
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
 
         String url = WebConfiguration.getServer() + WebServiceParams.REGISTER;
         HashMap<String, String> params = WebServiceParams
@@ -165,7 +166,7 @@ public class CompaniesSettingsActivity extends ParentActivity implements View.On
      * current at that moment.
      */
     private void showData(List<CompanySetting> companySettingList) {
-        showViews(1);
+        showViews(ViewMode.DATA);
         if (companySettingList.isEmpty())
             mTvEmpty.setVisibility(View.VISIBLE);
         else
@@ -179,27 +180,26 @@ public class CompaniesSettingsActivity extends ParentActivity implements View.On
         mTvError.setText(errorString);
         mBtnErrorAction.setText(actionLabel);
         mBtnErrorAction.setTag(error);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
-    // 0: loading, 1: data, 2: error
     private void showViews(int state) {
         // Does nothing until init has found all three state views.
         if (mPbLoading == null || mVData == null || mVErrorHolder == null)
             return;
 
         switch (state) {
-            case 0:
+            case ViewMode.PROGRESS:
                 mPbLoading.setVisibility(View.VISIBLE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ViewMode.DATA:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.VISIBLE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
-            case 2:
+            case ViewMode.ERROR:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import java.util.Map;
 import sy.tatweer.dse.R;
 import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.ExtrasConstants;
+import sy.tatweer.dse.helpers.ViewMode;
 import sy.tatweer.dse.models.News;
 import sy.tatweer.dse.models.ServerResponse;
 import sy.tatweer.dse.network.DataLoader;
@@ -122,19 +123,19 @@ public class NewsDetailsActivity extends ParentActivity implements View.OnClickL
         if (mPbLoading == null || mVData == null || mVErrorHolder == null) return;
 
         switch (state) {
-            case 0:
+            case ViewMode.PROGRESS:
                 mPbLoading.setVisibility(View.VISIBLE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
 
-            case 1:
+            case ViewMode.DATA:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.VISIBLE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
 
-            case 2:
+            case ViewMode.ERROR:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.VISIBLE);
@@ -150,7 +151,7 @@ public class NewsDetailsActivity extends ParentActivity implements View.OnClickL
         mTvError.setText(error);
         mBtnErrorAction.setText(actionName);
         mBtnErrorAction.setTag(code);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     /**
@@ -159,7 +160,7 @@ public class NewsDetailsActivity extends ParentActivity implements View.OnClickL
      */
     private void loadData(boolean showProgress) {
         if (showProgress)
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
 
         String url = WebConfiguration.getServer() + WebServiceParams.NEWS_DETAILS;
         Map<String, String> params = WebServiceParams.getNewsDetailsParams(mNewsId,mType);
@@ -197,7 +198,7 @@ public class NewsDetailsActivity extends ParentActivity implements View.OnClickL
      */
     private void showData(News news) {
         this.mNews = news;
-        showViews(1);
+        showViews(ViewMode.DATA);
         if (mNews == null) return;
 
         //Update data

@@ -39,6 +39,7 @@ import sy.tatweer.dse.data.SharedPreferencesManager;
 import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.ProgressDialog;
 import sy.tatweer.dse.helpers.Utils;
+import sy.tatweer.dse.helpers.ViewMode;
 import sy.tatweer.dse.models.Factor;
 import sy.tatweer.dse.models.MarketCodesResponse;
 import sy.tatweer.dse.models.NotificationsSettingsResponse;
@@ -156,7 +157,7 @@ public class PricesSettingsActivity extends ParentActivity implements View.OnCli
      * and the current list should stay visible.
      */
     private void loadData(boolean showLoading) {
-        if (showLoading) showViews(0);
+        if (showLoading) showViews(ViewMode.PROGRESS);
 
         String url = WebConfiguration.getServer() + WebServiceParams.GET_NOTIFICATIONS_SETTINGS;
         HashMap<String, String> map = WebServiceParams.getHashParams(this);
@@ -166,7 +167,7 @@ public class PricesSettingsActivity extends ParentActivity implements View.OnCli
     }
 
     private void register(boolean showLoading) {
-        if (showLoading) showViews(0);
+        if (showLoading) showViews(ViewMode.PROGRESS);
 
         String url = WebConfiguration.getServer() + WebServiceParams.REGISTER;
         HashMap<String, String> map = WebServiceParams.getRegisterParams(this, mPreferencesManager.getToken());
@@ -181,7 +182,7 @@ public class PricesSettingsActivity extends ParentActivity implements View.OnCli
      */
     private void showData(List<PriceSetting> list) {
         // Display data
-        showViews(1);
+        showViews(ViewMode.DATA);
 
         // Display empty message if there are no entries
         if (list.isEmpty()) mTvEmpty.setVisibility(View.VISIBLE);
@@ -197,7 +198,7 @@ public class PricesSettingsActivity extends ParentActivity implements View.OnCli
         mTvError.setText(error);
         mBtnErrorAction.setText(action);
         mBtnErrorAction.setTag(errorCode);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     /**
@@ -207,19 +208,19 @@ public class PricesSettingsActivity extends ParentActivity implements View.OnCli
         if (mPbLoading == null || mVData == null || mVErrorHolder == null) return;
 
         switch (state) {
-            case 0: {
+            case ViewMode.PROGRESS: {
                 mPbLoading.setVisibility(View.VISIBLE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
             }
-            case 1: {
+            case ViewMode.DATA: {
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.VISIBLE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
             }
-            case 2: {
+            case ViewMode.ERROR: {
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.VISIBLE);

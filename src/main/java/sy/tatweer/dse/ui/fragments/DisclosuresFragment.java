@@ -26,6 +26,7 @@ import java.util.List;
 import sy.tatweer.dse.R;
 import sy.tatweer.dse.helpers.PaginationScrollListener;
 import sy.tatweer.dse.helpers.Utils;
+import sy.tatweer.dse.helpers.ViewMode;
 import sy.tatweer.dse.models.Disclosure;
 import sy.tatweer.dse.models.DisclosuresResponse;
 import sy.tatweer.dse.models.ServerResponse;
@@ -155,7 +156,7 @@ public class DisclosuresFragment extends Fragment implements View.OnClickListene
      */
     private void loadData(boolean showProgress) {
         if (showProgress)
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
 
         String link = WebConfiguration.getServer() + WebServiceParams.GET_DISCLOSURES;
         HashMap<String, String> params = WebServiceParams.getDisclosuresPage(mCurrentPage);
@@ -167,7 +168,7 @@ public class DisclosuresFragment extends Fragment implements View.OnClickListene
     private void showData(List<Disclosure> disclosureList) {
         // Rows are appended to what is already there. The empty label looks only at this batch,
         // not at the adapter's total.
-        showViews(1);
+        showViews(ViewMode.DATA);
 
         if (disclosureList.isEmpty())
             mTvEmpty.setVisibility(View.VISIBLE);
@@ -181,7 +182,7 @@ public class DisclosuresFragment extends Fragment implements View.OnClickListene
         mTvError.setText(message);
         mBtnErrorAction.setText(errorActionText);
         mBtnErrorAction.setTag(errorCode);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     /*this method keep the flow in one place*/
@@ -191,7 +192,7 @@ public class DisclosuresFragment extends Fragment implements View.OnClickListene
 
         switch (status) {
             //loading
-            case 0:
+            case ViewMode.PROGRESS:
                 mPbLoading.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);
                 mTvEmpty.setVisibility(View.GONE);
@@ -199,14 +200,14 @@ public class DisclosuresFragment extends Fragment implements View.OnClickListene
                 break;
 
             //success
-            case 1:
+            case ViewMode.DATA:
                 mPbLoading.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.VISIBLE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
 
             //error
-            case 2:
+            case ViewMode.ERROR:
                 mPbLoading.setVisibility(View.GONE);
                 mRecyclerView.setVisibility(View.GONE);
                 mTvEmpty.setVisibility(View.GONE);

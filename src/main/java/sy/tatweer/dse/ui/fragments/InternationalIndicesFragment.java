@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import sy.tatweer.dse.R;
+import sy.tatweer.dse.helpers.ViewMode;
 import sy.tatweer.dse.models.InternationalIndicesResponse;
 import sy.tatweer.dse.network.WebPageTask;
 import sy.tatweer.dse.network.WebServiceParams;
@@ -81,7 +82,7 @@ public class InternationalIndicesFragment extends Fragment implements View.OnCli
 
     private void loadData(boolean showProgress) {
         if (showProgress)
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
 
         String link = WebServiceParams.INTERNATIONAL_INDICES;
         // A new task is created on every load, and only the newest one is kept for cancelling.
@@ -92,7 +93,7 @@ public class InternationalIndicesFragment extends Fragment implements View.OnCli
 
     /*this method keep the flow in one place*/
     private void showData(InternationalIndicesResponse response) {
-        showViews(1);
+        showViews(ViewMode.DATA);
         // The child fragment manager is used because the pager pages are fragments nested in this
         // one. The adapter is rebuilt on each success.
         mViewPager.setAdapter(new InternationalPagerAdapter(getContext(), getChildFragmentManager(), response));
@@ -104,7 +105,7 @@ public class InternationalIndicesFragment extends Fragment implements View.OnCli
         mTvError.setText(errorMsg);
         mBtnErrorAction.setText(getString(R.string.error_action_retry));
 
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     /*this method keep the flow in one place*/
@@ -115,7 +116,7 @@ public class InternationalIndicesFragment extends Fragment implements View.OnCli
 
         switch (status) {
             //loading
-            case 0:
+            case ViewMode.PROGRESS:
                 mPbLoading.setVisibility(View.VISIBLE);
                 mTabLayout.setVisibility(View.GONE);
                 mViewPager.setVisibility(View.GONE);
@@ -123,7 +124,7 @@ public class InternationalIndicesFragment extends Fragment implements View.OnCli
                 break;
 
             //success
-            case 1:
+            case ViewMode.DATA:
                 mPbLoading.setVisibility(View.GONE);
                 mTabLayout.setVisibility(View.VISIBLE);
                 mViewPager.setVisibility(View.VISIBLE);
@@ -131,7 +132,7 @@ public class InternationalIndicesFragment extends Fragment implements View.OnCli
                 break;
 
             //error
-            case 2:
+            case ViewMode.ERROR:
                 mPbLoading.setVisibility(View.GONE);
                 mTabLayout.setVisibility(View.GONE);
                 mViewPager.setVisibility(View.GONE);

@@ -22,6 +22,7 @@ import java.util.Map;
 import sy.tatweer.dse.R;
 import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.Utils;
+import sy.tatweer.dse.helpers.ViewMode;
 import sy.tatweer.dse.models.News;
 import sy.tatweer.dse.models.NewsList;
 import sy.tatweer.dse.models.ServerResponse;
@@ -120,7 +121,7 @@ public class MarketNewsFragment extends Fragment
      */
     private void loadData(boolean showProgress) {
         if (showProgress) {
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
         }
         String url = WebConfiguration.getServer() + WebServiceParams.NEWS_LIST;
         // mType comes only from the newInstance argument. Any value other than "Market" requests
@@ -172,7 +173,7 @@ public class MarketNewsFragment extends Fragment
 
     private void showData(NewsList data) {
         mNews = data.getNews_list();
-        showViews(1);
+        showViews(ViewMode.DATA);
         // An empty list still shows the data area, with the empty text in place of the list.
         if (mNews.length == 0) {
             mTvEmpty.setVisibility(View.VISIBLE);
@@ -194,7 +195,7 @@ public class MarketNewsFragment extends Fragment
         mBtnErrorAction.setText(action);
         // The error code is kept on the retry button as its tag.
         mBtnErrorAction.setTag(errorCode);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     /**
@@ -204,19 +205,19 @@ public class MarketNewsFragment extends Fragment
     private void showViews(int i) {
         if (mPbLoading != null && mVData != null && mVErrorHolder != null) {
             switch (i) {
-                case 0: // show progress
+                case ViewMode.PROGRESS: // show progress
                     mPbLoading.setVisibility(View.VISIBLE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
 
-                case 1: // show data
+                case ViewMode.DATA: // show data
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.VISIBLE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
 
-                case 2: // show error holder
+                case ViewMode.ERROR: // show error holder
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.VISIBLE);

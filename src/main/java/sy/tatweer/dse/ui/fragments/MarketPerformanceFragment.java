@@ -18,6 +18,7 @@ import java.util.HashMap;
 
 import sy.tatweer.dse.R;
 import sy.tatweer.dse.data.SharedPreferencesManager;
+import sy.tatweer.dse.helpers.ViewMode;
 import sy.tatweer.dse.models.PerformanceResponse;
 import sy.tatweer.dse.models.ServerResponse;
 import sy.tatweer.dse.network.DataLoader;
@@ -96,7 +97,7 @@ public class MarketPerformanceFragment extends Fragment implements View.OnClickL
 
     private void loadData(boolean showProgress) {
         if (showProgress) {
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
         }
         String url = WebConfiguration.getServer() + WebServiceParams.PERFORMANCE;
         // This request sends an empty parameter map.
@@ -128,7 +129,7 @@ public class MarketPerformanceFragment extends Fragment implements View.OnClickL
     }
 
     private void showData(PerformanceResponse data) {
-        showViews(1);
+        showViews(ViewMode.DATA);
         MarketPerformancePagerAdapter pagerAdapter = new MarketPerformancePagerAdapter(
                 getContext(), getChildFragmentManager(), data);
         mViewPager.setAdapter(pagerAdapter);
@@ -140,28 +141,28 @@ public class MarketPerformanceFragment extends Fragment implements View.OnClickL
         mTvError.setText(error);
         mBtnErrorAction.setText(action);
         mBtnErrorAction.setTag(errorCode);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     private void showViews(int i) {
         // The shared tab layout shows only with data and is hidden during loading and on error.
         if (mPbLoading != null && mViewPager != null && mTabLayout != null && mVErrorHolder != null) {
             switch (i) {
-                case 0: // Show Progress
+                case ViewMode.PROGRESS: // Show Progress
                     mPbLoading.setVisibility(View.VISIBLE);
                     mTabLayout.setVisibility(View.GONE);
                     mViewPager.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
 
-                case 1: // Show Data
+                case ViewMode.DATA: // Show Data
                     mPbLoading.setVisibility(View.GONE);
                     mTabLayout.setVisibility(View.VISIBLE);
                     mViewPager.setVisibility(View.VISIBLE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
 
-                case 2: // Show Error Holder
+                case ViewMode.ERROR: // Show Error Holder
                     mPbLoading.setVisibility(View.GONE);
                     mTabLayout.setVisibility(View.GONE);
                     mViewPager.setVisibility(View.GONE);

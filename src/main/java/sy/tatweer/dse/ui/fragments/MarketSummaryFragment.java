@@ -50,6 +50,7 @@ import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.DateFormater;
 import sy.tatweer.dse.helpers.FormatDecimalNumber;
 import sy.tatweer.dse.helpers.Utils;
+import sy.tatweer.dse.helpers.ViewMode;
 import sy.tatweer.dse.helpers.markerView;
 import sy.tatweer.dse.models.FirstDailyPoint;
 import sy.tatweer.dse.models.Indeces;
@@ -196,8 +197,8 @@ public class MarketSummaryFragment extends Fragment implements SwipeRefreshLayou
     private void loadData(boolean showProgress, String indexId, boolean onlyChart) {
         // A plain refresh (both flags false) leaves the views alone and relies on the swipe
         // spinner. onlyChart swaps only the chart area for its own progress bar.
-        if (showProgress) showViews(0);
-        else if (onlyChart) showViews(3);
+        if (showProgress) showViews(ViewMode.PROGRESS);
+        else if (onlyChart) showViews(ViewMode.CHART_CHANGE);
 
         HashMap<String, String> params = WebServiceParams.MarketSummeryParams(indexId);
         String url = WebConfiguration.getServer() + WebServiceParams.SUMMARY;
@@ -212,7 +213,7 @@ public class MarketSummaryFragment extends Fragment implements SwipeRefreshLayou
     }
 
     private void showData(ServerResponse serverResponse) {
-        showViews(1);
+        showViews(ViewMode.DATA);
         Gson gson = new GsonBuilder().create();
         SummeryResponse response = gson.fromJson(serverResponse.getData()
                 .toString(), SummeryResponse.class);
@@ -304,7 +305,7 @@ public class MarketSummaryFragment extends Fragment implements SwipeRefreshLayou
         // The tag keeps the error code on the retry button. The click handler reloads with the
         // current index id.
         mBtnErrorAction.setTag(errorCode);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     private void showViews(int mode) {
@@ -312,17 +313,16 @@ public class MarketSummaryFragment extends Fragment implements SwipeRefreshLayou
         // act on and is ignored.
         if (mPbLoading == null || mVData == null || mVErrorHolder == null) return;
 
-        // Mode 0 is full-screen loading, 1 is data shown, 2 is the error holder, and 3 keeps the
-        // summary visible while only the chart reloads.
+        // CHART_CHANGE keeps the summary visible while only the chart reloads.
         switch (mode) {
-            case 0:
+            case ViewMode.PROGRESS:
                 mPbLoading.setVisibility(View.VISIBLE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.GONE);
                 mLlProgressBarChart.setVisibility(View.GONE);
                 break;
 
-            case 1:
+            case ViewMode.DATA:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.VISIBLE);
                 mVErrorHolder.setVisibility(View.GONE);
@@ -331,14 +331,14 @@ public class MarketSummaryFragment extends Fragment implements SwipeRefreshLayou
                 mRadioGroup.setVisibility(View.VISIBLE);
                 break;
 
-            case 2:
+            case ViewMode.ERROR:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.VISIBLE);
                 mLlProgressBarChart.setVisibility(View.GONE);
                 break;
 
-            case 3:
+            case ViewMode.CHART_CHANGE:
                 mPbLoading.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.GONE);
                 mVData.setVisibility(View.VISIBLE);

@@ -31,6 +31,7 @@ import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.ExtrasConstants;
 import sy.tatweer.dse.helpers.PaginationScrollListener;
 import sy.tatweer.dse.helpers.Utils;
+import sy.tatweer.dse.helpers.ViewMode;
 import sy.tatweer.dse.models.NotificationItem;
 import sy.tatweer.dse.models.NotificationList;
 import sy.tatweer.dse.models.ServerResponse;
@@ -184,7 +185,7 @@ public class MyNotificationFragment extends Fragment implements View.OnClickList
         // Paging and swipe refresh pass false because a footer or refresh spinner is already
         // visible.
         if (withProgress)
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
 
         String path = WebConfiguration.getServer() + WebServiceParams.REGISTER;
         HashMap<String, String> params = WebServiceParams.getRegisterParams(
@@ -204,7 +205,7 @@ public class MyNotificationFragment extends Fragment implements View.OnClickList
 
     private void loadData(boolean withProgress) {
         if (withProgress)
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
 
         String path = WebConfiguration.getServer() + WebServiceParams.GET_STORED_NOTIFICATION;
         HashMap<String, String> params = WebServiceParams.getNotificationParams(getActivity(), mCurrentPage);
@@ -221,7 +222,7 @@ public class MyNotificationFragment extends Fragment implements View.OnClickList
     }
 
     private void showData(List<NotificationItem> notificationItems) {
-        showViews(1);
+        showViews(ViewMode.DATA);
 
         // The empty message appears only when the first page is empty. An empty later page just
         // ends paging.
@@ -239,26 +240,25 @@ public class MyNotificationFragment extends Fragment implements View.OnClickList
         mBtnErrorAction.setText(errorAction);
         mBtnErrorAction.setTag(errorCode);
 
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
-    // uiState: 0 = loading, 1 = content, 2 = error
     private void showViews(int uiState) {
         if (mPbLoading != null && mRecyclerView != null && mTvEmpty != null && mVErrorHolder != null) {
             switch (uiState) {
-                case 0:
+                case ViewMode.PROGRESS:
                     mPbLoading.setVisibility(View.VISIBLE);
                     mRecyclerView.setVisibility(View.GONE);
                     mTvEmpty.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
                 // mTvEmpty is left alone here because showData sets it right after.
-                case 1:
+                case ViewMode.DATA:
                     mPbLoading.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
-                case 2:
+                case ViewMode.ERROR:
                     mPbLoading.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.GONE);
                     mTvEmpty.setVisibility(View.GONE);

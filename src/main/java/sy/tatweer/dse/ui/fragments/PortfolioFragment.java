@@ -47,6 +47,7 @@ import sy.tatweer.dse.data.SharedPreferencesManager;
 import sy.tatweer.dse.database.DatabaseHelper;
 import sy.tatweer.dse.helpers.FormatDecimalNumber;
 import sy.tatweer.dse.helpers.Utils;
+import sy.tatweer.dse.helpers.ViewMode;
 import sy.tatweer.dse.models.AveragePrice;
 import sy.tatweer.dse.models.AveragePriceList;
 import sy.tatweer.dse.models.MarketCodesResponse;
@@ -172,7 +173,7 @@ public class PortfolioFragment extends Fragment implements View.OnClickListener,
     private void loadData(boolean showLoading) {
 
         if (showLoading)
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
         String url = WebConfiguration.getServer() + WebServiceParams.AVERAGE_PRICE;
         HashMap<String, String> params = new HashMap<String, String>();
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new GetAveragePriceHandler(), null, params, 1, TAG);
@@ -249,7 +250,7 @@ public class PortfolioFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
         // If there are no prices, the empty view is shown. If there are prices but no stored
         // trades, the add-trade sheet opens by itself and the empty view stays up until trades
         // exist.
@@ -289,7 +290,7 @@ public class PortfolioFragment extends Fragment implements View.OnClickListener,
         // The error code is kept on the button as a tag, though the retry click reloads the same
         // way whatever the code.
         mBtnErrorAction.setTag(errorCode);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     /**
@@ -302,21 +303,21 @@ public class PortfolioFragment extends Fragment implements View.OnClickListener,
             return;
 
         switch (which) {
-            case 0:
+            case ViewMode.PROGRESS:
                 // loading
                 mPbLoading.setVisibility(View.VISIBLE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
 
-            case 1:
+            case ViewMode.DATA:
                 // data
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.VISIBLE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
 
-            case 2:
+            case ViewMode.ERROR:
                 // error
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.GONE);

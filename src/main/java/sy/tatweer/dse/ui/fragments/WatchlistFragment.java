@@ -33,6 +33,7 @@ import sy.tatweer.dse.data.SharedPreferencesManager;
 import sy.tatweer.dse.helpers.DataConstants;
 import sy.tatweer.dse.helpers.ProgressDialog;
 import sy.tatweer.dse.helpers.Utils;
+import sy.tatweer.dse.helpers.ViewMode;
 import sy.tatweer.dse.models.MarketCodesResponse;
 import sy.tatweer.dse.models.ServerResponse;
 import sy.tatweer.dse.models.Stock;
@@ -133,7 +134,7 @@ public class WatchlistFragment extends Fragment implements View.OnClickListener,
         // With false, as on pull-to-refresh, the current views stay and the swipe spinner marks
         // progress.
         if(showProgress)
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
 
         final String URL = WebConfiguration.getServer() + WebServiceParams.GET_WATCHLIST;
 
@@ -146,7 +147,7 @@ public class WatchlistFragment extends Fragment implements View.OnClickListener,
 
     private void register(boolean showProgress) {
         if(showProgress)
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
 
         final String URL = WebConfiguration.getServer() + WebServiceParams.REGISTER;
 
@@ -162,7 +163,7 @@ public class WatchlistFragment extends Fragment implements View.OnClickListener,
      * Every load replaces the adapter with a new one built from the returned list.
      */
     private void showData(List<WatchedStock> list) {
-        showViews(1);
+        showViews(ViewMode.DATA);
 
         if (list.isEmpty()) mTvEmpty.setVisibility(View.VISIBLE);
         else mTvEmpty.setVisibility(View.GONE);
@@ -178,27 +179,26 @@ public class WatchlistFragment extends Fragment implements View.OnClickListener,
         // The retry button carries the status code, or the message resource id for load failures,
         // as its tag.
         mBtnErrorAction.setTag(statusCode);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
-    // state: 0 = loading, 1 = content, 2 = error
     private void showViews(int state) {
         // This does nothing until init has bound the views.
         if (mPbLoading == null || mVData == null || mVErrorHolder == null)
             return;
 
         switch (state) {
-            case 0:
+            case ViewMode.PROGRESS:
                 mPbLoading.setVisibility(View.VISIBLE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ViewMode.DATA:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.VISIBLE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
-            case 2:
+            case ViewMode.ERROR:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.VISIBLE);
