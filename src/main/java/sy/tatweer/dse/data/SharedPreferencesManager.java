@@ -36,7 +36,7 @@ public class SharedPreferencesManager {
      */
     public static void clearPreferences(Context _context) {
         //##### clear shared preferences ######
-        _context.getSharedPreferences(PREF_NAME, 0).edit().clear().commit();
+        _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     /**

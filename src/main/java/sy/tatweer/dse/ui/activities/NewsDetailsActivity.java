@@ -207,7 +207,7 @@ public class NewsDetailsActivity extends ParentActivity implements View.OnClickL
         mTvDate.setText(mNews.getDate_news());
 
         // API 24 added the flags overload; older devices use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // FROM_HTML_MODE_COMPACT: block elements are separated by single line breaks
             mTvDescription.setText(Html.fromHtml(mNews.getDescription(), Html.FROM_HTML_MODE_COMPACT|Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH));
         } else {

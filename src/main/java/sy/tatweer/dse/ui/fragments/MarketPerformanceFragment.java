@@ -77,7 +77,7 @@ public class MarketPerformanceFragment extends Fragment implements View.OnClickL
         // Arabic on API levels below 21 uses fixed tabs. Every other case uses scrollable tabs.
         if (new SharedPreferencesManager(getContext()).getLanguage()
                 .equals(getResources().getString(R.string.value_arabic))) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mTabLayout.setTabMode(TabLayout.MODE_FIXED);
             } else {
                 mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
