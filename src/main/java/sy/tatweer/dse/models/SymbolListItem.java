@@ -14,7 +14,7 @@ public class SymbolListItem {
 
     private Integer quantity;
 
-    private BigDecimal coast;
+    private BigDecimal cost;
 
     private BigDecimal todayValue;
 
@@ -29,15 +29,15 @@ public class SymbolListItem {
     private BigDecimal realizedGainLoss;
 
     /**
-     * Nothing here derives one field from another. With coast 100 and todayValue 120,
+     * Nothing here derives one field from another. With cost 100 and todayValue 120,
      * unrealizedGainLoss is not set to 20 unless passed in, and each setter changes one field
      * only.
      */
-    public SymbolListItem(String symbolId, String symbolName, Integer quantity, BigDecimal coast, BigDecimal todayValue, BigDecimal unrealizedGainLoss, BigDecimal unrealizedGainLossPercentage, BigDecimal sellPrice, BigDecimal netOutcome, BigDecimal realizedGainLoss) {
+    public SymbolListItem(String symbolId, String symbolName, Integer quantity, BigDecimal cost, BigDecimal todayValue, BigDecimal unrealizedGainLoss, BigDecimal unrealizedGainLossPercentage, BigDecimal sellPrice, BigDecimal netOutcome, BigDecimal realizedGainLoss) {
         this.symbolId = symbolId;
         this.symbolName = symbolName;
         this.quantity = quantity;
-        this.coast = coast;
+        this.cost = cost;
         this.todayValue = todayValue;
         this.unrealizedGainLoss = unrealizedGainLoss;
         this.unrealizedGainLossPercentage = unrealizedGainLossPercentage;
@@ -62,8 +62,8 @@ public class SymbolListItem {
         return quantity;
     }
 
-    public BigDecimal getCoast() {
-        return coast;
+    public BigDecimal getCost() {
+        return cost;
     }
 
     public BigDecimal getTodayValue() {
@@ -102,8 +102,8 @@ public class SymbolListItem {
         this.quantity = quantity;
     }
 
-    public void setCoast(BigDecimal coast) {
-        this.coast = coast;
+    public void setCost(BigDecimal cost) {
+        this.cost = cost;
     }
 
     public void setTodayValue(BigDecimal todayValue) {

@@ -68,7 +68,7 @@ public class ExpandablePortfolioSymbolAdapter extends AnimatedExpandableListView
         tvTodayValue.setText(FormatDecimalNumber.formatBigDecimalWithoutRounding(symbolListItem.getTodayValue()));
         tvUnrealizedGainPercentage.setText(FormatDecimalNumber.formatBigDecimalWithoutRounding(symbolListItem.getUnrealizedGainLossPercentage()));
         tvNetOutcome.setText(FormatDecimalNumber.formatBigDecimalWithoutRounding(symbolListItem.getNetOutcome()));
-        tvCost.setText(FormatDecimalNumber.formatBigDecimalWithoutRounding(symbolListItem.getCoast()));
+        tvCost.setText(FormatDecimalNumber.formatBigDecimalWithoutRounding(symbolListItem.getCost()));
         tvUnrealizedGainLoss.setText(FormatDecimalNumber.formatBigDecimalWithoutRounding(symbolListItem.getUnrealizedGainLoss()));
         tvSellPrice.setText(FormatDecimalNumber.formatBigDecimalWithoutRounding(symbolListItem.getSellPrice()));
         tvRealizedGainLoss.setText(FormatDecimalNumber.formatBigDecimalWithoutRounding(symbolListItem.getRealizedGainLoss()));

@@ -235,7 +235,7 @@ public class PortfolioFragment extends Fragment implements View.OnClickListener,
         // Portfolio totals are summed over the rows kept above, so positions deleted in this pass
         // do not count.
         for (int i = 0; i < mCalculatedSymbols.size(); i++) {
-            portfolioCost = portfolioCost.add(BigDecimal.valueOf(mCalculatedSymbols.get(i).getQuantity()).multiply(mCalculatedSymbols.get(i).getCoast()));
+            portfolioCost = portfolioCost.add(BigDecimal.valueOf(mCalculatedSymbols.get(i).getQuantity()).multiply(mCalculatedSymbols.get(i).getCost()));
             portfolioTodayValue = portfolioTodayValue.add(BigDecimal.valueOf(mCalculatedSymbols.get(i).getQuantity()).multiply(mCalculatedSymbols.get(i).getTodayValue()));
         }
         BigDecimal totalGain = portfolioTodayValue.subtract(portfolioCost);
